@@ -11,7 +11,7 @@ import java.io.IOException;
 public class PushAlarmStorage {
 
 
-    public static void saveAlarm(Context c, ProtoBufPushAlarmList.PushAlarm pushAlarm) {
+    public static void saveAlarm(Context c, ProtoBufPushAlarmList$PushAlarm pushAlarm) {
         FileOutputStream fos;
         try {
             // Append mode adds each alarm as a length-delimited record after the existing ones, so
@@ -32,15 +32,15 @@ public class PushAlarmStorage {
         return file.delete();
     }
 
-    public static ProtoBufPushAlarmList.PushAlarmList loadAlarmList(Context c) {
-        ProtoBufPushAlarmList.PushAlarmList.Builder pushAlarmListBuilder = ProtoBufPushAlarmList.PushAlarmList.newBuilder();
+    public static ProtoBufPushAlarmList$PushAlarmList loadAlarmList(Context c) {
+        ProtoBufPushAlarmList$PushAlarmList.Builder pushAlarmListBuilder = ProtoBufPushAlarmList$PushAlarmList.newBuilder();
         FileInputStream fis;
         try {
             fis = new FileInputStream(c.getFilesDir().getAbsolutePath() + "/PushAlarmList.pb");
-            ProtoBufPushAlarmList.PushAlarm pushAlarm;
+            ProtoBufPushAlarmList$PushAlarm pushAlarm;
             do {
                 // Returns null at a clean end of stream, which ends the loop.
-                pushAlarm = ProtoBufPushAlarmList.PushAlarm.parseDelimitedFrom(fis);
+                pushAlarm = ProtoBufPushAlarmList$PushAlarm.parseDelimitedFrom(fis);
                 if (pushAlarm == null)
                     break;
                 pushAlarmListBuilder.addPushAlarm(pushAlarm);

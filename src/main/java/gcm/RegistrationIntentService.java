@@ -7,6 +7,8 @@ import android.content.res.Resources;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -74,7 +76,7 @@ public class RegistrationIntentService extends IntentService {
         // Combined with the shared preference: <appName>_registration_save to determine success
         Intent registrationComplete = new Intent("registration_complete");
         registrationComplete.putExtra("ChangedToken", tokenChanged);
-        a.h.a.a_2.a(getApplicationContext()).a(registrationComplete);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(registrationComplete);
     }
 
     /**

@@ -163,7 +163,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 			}
 			sb.rewind();
 			bitmap.copyPixelsFromBuffer(sb);
-			interfaceCapture.onCapture(bitmap);
+			interfaceCapture.onCaptured(bitmap);
 		}
 	}
 

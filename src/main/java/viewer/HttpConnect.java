@@ -228,7 +228,7 @@ public class HttpConnect extends Thread{
 				mParser = new parser();
 				parserObject = mParser.ParserInit();
 
-				ByteBuffer ReceivedData = ByteBuffer.allocateDirect(5 * 1024 * 1024);
+				ByteBuffer ReceivedData = ByteBuffer.allocate(5 * 1024 * 1024);
 
 				RateLimiter limiter = new RateLimiter(30);
 				try {

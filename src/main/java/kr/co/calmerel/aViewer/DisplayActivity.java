@@ -41,6 +41,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import cgi.CgiRequest;
 import cgi.CgiResponse;
 
@@ -542,7 +544,7 @@ public class DisplayActivity extends BaseActivity {
                 Button mic = (Button) findViewById(R.id.btn_mic_port);
                 int micColor = mic.getCurrentTextColor();
 
-                a.c.c.a_2.a(getApplicationContext(), R.color.text_bn_color);
+                ContextCompat.getColor(getApplicationContext(), R.color.text_bn_color);
 
                 if (micColor == Color.RED) {
                     stopMic();
@@ -816,7 +818,7 @@ public class DisplayActivity extends BaseActivity {
         startCommandThread(url);
     }
 
-    private void sendPtzCommand(CgiRequest.Ptzf.Cmd cmd, int preset) {
+    void sendPtzCommand(CgiRequest.Ptzf.Cmd cmd, int preset) {
         if (connection == null || connection.isAlive() == false) {
             return;
         }
@@ -869,6 +871,7 @@ public class DisplayActivity extends BaseActivity {
             final String baseUrl = buildBaseUrl();
             final String fullUrl = baseUrl + url; // append mode and user parameters
             audioPlayer = new PlayAudio();
+            audioPlayer.start();
 
 
             if (dvrInfo.getMode() == ProtoBufDVRInfo.DVRInfo.Mode.MODE_TCP) {
@@ -1047,7 +1050,7 @@ public class DisplayActivity extends BaseActivity {
             mic.setTextColor(Color.RED);
             landmic.setTextColor(Color.RED);
         } else {
-            int normalColor = a.c.c.a_2.a(getApplicationContext(), R.color.text_bn_color);
+            int normalColor = ContextCompat.getColor(getApplicationContext(), R.color.text_bn_color);
             mic.setTextColor(normalColor);
             landmic.setTextColor(normalColor);
         }

@@ -4,7 +4,7 @@ import cgi.CgiRequest;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 
-import common.ProtoBufDVRInfo$DVRInfo;
+import common.ProtoBufDVRInfo;
 import common.DvrConfigSender;
 import common.CgiRequestBuilder;
 
@@ -31,13 +31,13 @@ public class DvrConfigManager {
      * 서버로부터 relay의 keepTime 값을 확인하다.
      * @return relay 유지 시간 설정값을 읽어와 인덱스 값으로 반환한다. 설정값이 없으면 -1.
      */
-    public int fetchKeepTimeIndex(ProtoBufDVRInfo$DVRInfo dvrInfo) {
+    public int fetchKeepTimeIndex(ProtoBufDVRInfo.DVRInfo dvrInfo) {
         CgiRequest.User.Builder builder = CgiRequest.User.newBuilder();
         builder.setName(dvrInfo.getId());
         builder.setPassword(dvrInfo.getPassword());
 
         String parameter = CgiRequestBuilder.build(dvrInfo, CgiRequest.Mode.MODE_GET_CONF2, builder.build(), CgiRequest.Empty.newBuilder().build());
-        if (dvrInfo.getMode() == ProtoBufDVRInfo$DVRInfo.Mode.MODE_TCP) {
+        if (dvrInfo.getMode() == ProtoBufDVRInfo.DVRInfo.Mode.MODE_TCP) {
             String url = CgiRequestBuilder.buildUrl(dvrInfo) + "?" + parameter;
             ConfigFetchThread request = new ConfigFetchThread(url);
             request.start();
@@ -96,7 +96,7 @@ public class DvrConfigManager {
      * relay 유지 시간 설정값을 변경하다.
      * @param keepTime 설정될 relay 유지 시간
      */
-    public void saveKeepTime(ProtoBufDVRInfo$DVRInfo dvrInfo, EventOuterClass.Event.Relay.KeepTime keepTime) {
+    public void saveKeepTime(ProtoBufDVRInfo.DVRInfo dvrInfo, EventOuterClass.Event.Relay.KeepTime keepTime) {
         CgiRequest.User.Builder builder = CgiRequest.User.newBuilder();
         builder.setName(dvrInfo.getId());
         builder.setPassword(dvrInfo.getPassword());
@@ -120,7 +120,7 @@ public class DvrConfigManager {
         confBuilder.clearSystem();
 
         String parameter = CgiRequestBuilder.build(dvrInfo, CgiRequest.Mode.MODE_SET_CONF, builder.build(), CgiRequest.Empty.newBuilder().build());
-        if (dvrInfo.getMode() == ProtoBufDVRInfo$DVRInfo.Mode.MODE_TCP) {
+        if (dvrInfo.getMode() == ProtoBufDVRInfo.DVRInfo.Mode.MODE_TCP) {
             configSender = new DvrConfigSender(dvrInfo, parameter, confBuilder.build());
             configSender.start();
         } else {

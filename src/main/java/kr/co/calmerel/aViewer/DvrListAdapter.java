@@ -15,8 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dam.cctv.viewer.R;
 
-import common.ProtoBufDVRInfo$DVRInfo;
-import common.ProtoBufDVRInfo$DVRListInfo;
+import common.ProtoBufDVRInfo;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -32,8 +31,8 @@ public class DvrListAdapter extends RecyclerView.Adapter<DvrListAdapter.DvrViewH
      * filteredItems is the list on screen and the one every position refers to; allItems holds the
      * full list that filterItems rebuilds from.
      */
-    private ArrayList<ProtoBufDVRInfo$DVRInfo> filteredItems = null;
-    private ArrayList<ProtoBufDVRInfo$DVRInfo> allItems;  // DVR 목록 전체
+    private ArrayList<ProtoBufDVRInfo.DVRInfo> filteredItems = null;
+    private ArrayList<ProtoBufDVRInfo.DVRInfo> allItems;  // DVR 목록 전체
     private CompoundButton.OnCheckedChangeListener pushCheckListener = null;
     private Context context = null;
     /**
@@ -60,12 +59,12 @@ public class DvrListAdapter extends RecyclerView.Adapter<DvrListAdapter.DvrViewH
      * Both lists are filled with separate ArrayLists, so clearing or changing filteredItems never
      * empties allItems.
      */
-    public DvrListAdapter(Context context, ProtoBufDVRInfo$DVRListInfo list, CompoundButton.OnCheckedChangeListener pushCheckListener) {
+    public DvrListAdapter(Context context, ProtoBufDVRInfo.DVRListInfo list, CompoundButton.OnCheckedChangeListener pushCheckListener) {
         this.context = context;
         LayoutInflater.from(context);
-        filteredItems = new ArrayList<ProtoBufDVRInfo$DVRInfo>();
+        filteredItems = new ArrayList<ProtoBufDVRInfo.DVRInfo>();
         filteredItems.addAll(list.getDvrinfoList());
-        allItems = new ArrayList<ProtoBufDVRInfo$DVRInfo>();
+        allItems = new ArrayList<ProtoBufDVRInfo.DVRInfo>();
         allItems.addAll(filteredItems);
         this.pushCheckListener = pushCheckListener;
     }
@@ -92,14 +91,14 @@ public class DvrListAdapter extends RecyclerView.Adapter<DvrListAdapter.DvrViewH
         selectedPosition = -1;
     }
 
-    public void setItem(int position, ProtoBufDVRInfo$DVRInfo info) {
+    public void setItem(int position, ProtoBufDVRInfo.DVRInfo info) {
         filteredItems.set(position, info);
     }
 
     /**
      * Replaces both lists but does not notify observers; the caller has to.
      */
-    public void setDvrList(ProtoBufDVRInfo$DVRListInfo list) {
+    public void setDvrList(ProtoBufDVRInfo.DVRListInfo list) {
         filteredItems.clear();
         filteredItems.addAll(list.getDvrinfoList());
         allItems.clear();
@@ -114,7 +113,7 @@ public class DvrListAdapter extends RecyclerView.Adapter<DvrListAdapter.DvrViewH
         if (str.length() == 0) {
             filteredItems.addAll(allItems);
         } else {
-            for (ProtoBufDVRInfo$DVRInfo info : allItems) {
+            for (ProtoBufDVRInfo.DVRInfo info : allItems) {
                 if (info.getName().toLowerCase(Locale.getDefault()).contains(str)) {
                     filteredItems.add(info);
                 }
@@ -146,7 +145,7 @@ public class DvrListAdapter extends RecyclerView.Adapter<DvrListAdapter.DvrViewH
 
     @Override
     public void onBindViewHolder(DvrViewHolder holder, final int position) {
-        ProtoBufDVRInfo$DVRInfo dvrInfo;
+        ProtoBufDVRInfo.DVRInfo dvrInfo;
 
         dvrInfo = filteredItems.get(position);
         // The tag is set before setChecked so that if the listener left from an earlier bind
@@ -199,7 +198,7 @@ public class DvrListAdapter extends RecyclerView.Adapter<DvrListAdapter.DvrViewH
         return true;
     }
 
-    public ProtoBufDVRInfo$DVRInfo getItem(int position) {
+    public ProtoBufDVRInfo.DVRInfo getItem(int position) {
         return filteredItems.get(position);
     }
 

@@ -25,7 +25,7 @@ import common.DvrInfoLoader;
 import common.ProtoBufDVRInfo;
 
 import gcm.PushAlarmStorage;
-import gcm.ProtoBufPushAlarmList;
+import gcm.ProtoBufPushAlarmList$PushAlarm;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -311,7 +311,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 			body = remoteMessage.getData().get("time") + " " + MotionTxt+" "+SensorTxt + " " + IotTxt + " " + WatchTxt;
 		}
 		
-		ProtoBufPushAlarmList.PushAlarm.Builder alarm = ProtoBufPushAlarmList.PushAlarm.newBuilder();
+		ProtoBufPushAlarmList$PushAlarm.Builder alarm = ProtoBufPushAlarmList$PushAlarm.newBuilder();
 		alarm.setBody(body);
 		alarm.setTitle(name);
 		alarm.setMotion(motion);
@@ -369,10 +369,10 @@ public class FcmListenerService extends FirebaseMessagingService {
         loader.load();
         ProtoBufDVRInfo.DVRInfo current = null;
 
-        for (int i = 0; i < loader.dvrInfoList.getDvrinfoCount(); i++) {
+        for (int i = 0; i < loader.dvrList.getDvrinfoCount(); i++) {
 		  // The name match is exact and case-sensitive, and the first match wins.
-		  if (loader.dvrInfoList.getDvrinfo(i).getName().compareTo((String)remoteMessage.getData().get("name")) == 0) {
-			 current = loader.dvrInfoList.getDvrinfo(i);
+		  if (loader.dvrList.getDvrinfo(i).getName().compareTo((String)remoteMessage.getData().get("name")) == 0) {
+			 current = loader.dvrList.getDvrinfo(i);
 			 break;
 		  }
 		}

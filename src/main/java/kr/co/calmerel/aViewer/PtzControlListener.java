@@ -25,7 +25,7 @@ class PtzControlListener implements View.OnClickListener {
     public void onClick(View view) {
         // The current speed's enum number is the preselected row for the options and speed
         // dialogs.
-        int selectedIndex = PtzSpeedHelper.currentSpeed(display).getNumber();
+        int selectedIndex = PtzSpeedHelper.getPtzSpeed(display).getNumber();
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(display);
         switch (view.getId()) {
             case R.id.btn_zoom:

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import com.dam.cctv.viewer.R;
 
 import gcm.PushAlarmStorage;
-import gcm.ProtoBufPushAlarmList;
+import gcm.ProtoBufPushAlarmList$PushAlarmList;
 
 /**
  * Lists stored push alarms. Tapping one opens DisplayActivity with the alarm's fields as string
@@ -22,7 +22,7 @@ import gcm.ProtoBufPushAlarmList;
  */
 public class PushAlarmListActivity extends Activity {
 
-	private ProtoBufPushAlarmList.PushAlarmList pushAlarmList;
+	private ProtoBufPushAlarmList$PushAlarmList pushAlarmList;
 	private ListView listView;
 	private PushAlarmAdapter alarmAdapter;
 	private boolean listLoaded;

@@ -13,7 +13,7 @@ import android.widget.ToggleButton;
 
 import com.dam.cctv.viewer.R;
 
-import common.ProtoBufDVRInfo$DVRInfo;
+import common.ProtoBufDVRInfo;
 
 import config.EventOuterClass;
 
@@ -41,11 +41,11 @@ public class RelayControlDialog extends Dialog implements View.OnClickListener {
      * views.
      */
     private final Handler handler = new Handler();
-    private ProtoBufDVRInfo$DVRInfo dvrInfo;
+    private ProtoBufDVRInfo.DVRInfo dvrInfo;
     private DvrConfigManager configManager = new DvrConfigManager();
     private int keepTimeIndex;
 
-    public RelayControlDialog(Context context, ProtoBufDVRInfo$DVRInfo info, List<String> relayNames) {
+    public RelayControlDialog(Context context, ProtoBufDVRInfo.DVRInfo info, List<String> relayNames) {
         super(context);
         this.context = context;
         dvrInfo = info;
