@@ -181,6 +181,12 @@ public class DvrStandIn {
         return stream == null ? -1 : stream.vchmask;
     }
 
+    /** Whether the running stream with that client id sends the main (large) stream. */
+    public boolean mainStream(int clientId) {
+        final Stream stream = streams.get(clientId);
+        return stream != null && stream.mainSize;
+    }
+
     /** Ends a running microphone talk from the DVR's side. */
     public void endTalk() {
         final Socket socket = micSocket;

@@ -8,8 +8,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the Firebase SDK's RemoteMessage: getFrom(), getData() and getNotification() (a()
- * body, b() title), read from the extras a push carries. "from", "collapse_key", "message_type"
- * and the "google." and "gcm." keys are the envelope; every other String extra is data.
+ * body, b() title), read from the extras a push carries: "from" and the "gcm." keys are the
+ * envelope, every other String extra is data.
  */
 public class RemoteMessage {
     private final String from;
@@ -25,8 +25,7 @@ public class RemoteMessage {
         Map<String, String> map = new LinkedHashMap<>();
         for (String key : bundle.keySet()) {
             Object value = bundle.get(key);
-            if (value instanceof String && !key.equals("from") && !key.equals("collapse_key")
-                    && !key.equals("message_type") && !key.startsWith("google.") && !key.startsWith("gcm.")) {
+            if (value instanceof String && !key.equals("from") && !key.startsWith("gcm.")) {
                 map.put(key, (String) value);
             }
         }

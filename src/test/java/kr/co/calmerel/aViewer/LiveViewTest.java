@@ -85,4 +85,53 @@ public class LiveViewTest {
         assertTrue(activity.isFinishing());
         waitForLog(dvr, "STREAM_STOP 1");
     }
+
+    @Test
+    public void dvrErrorsShowTheirMessageAndCloseTheScreen() throws Exception {
+        DisplayActivity activity = open("wrong");
+        waitFor("the screen to close", activity::isFinishing);
+        assertEquals(activity.getString(R.string.str_err_password_miss), ShadowToast.getTextOfLatestToast());
+
+        dvr.stop();
+        DisplayActivity stopped = open(PASSWORD);
+        waitFor("the screen to close", stopped::isFinishing);
+        assertEquals(activity.getString(R.string.str_connection_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void layoutsDoubleTapAndFlingChangeTheStreamedChannels() {
+        DisplayActivity activity = open(PASSWORD);
+        waitForLog(dvr, "vch=0xf ach=0x0");
+        AtomicInteger audioBytes = new AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> audioBytes.addAndGet(data.length));
+
+        activity.findViewById(R.id.btn_display).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_layout_9).performClick();
+        waitForLog(dvr, "vch=0x1ff ach=0x0");
+        activity.findViewById(R.id.btn_display).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_layout_1).performClick();
+        waitForLog(dvr, "vch=0x1 ach=0x1");
+        waitFor("audio of the single channel at the AudioTrack", () -> audioBytes.get() > 0);
+
+        GLDisplayView surface = activity.findViewById(R.id.surfaceView);
+        Steps.fling(surface, 300, 20, 100);
+        waitForLog(dvr, "vch=0x2 ach=0x2");
+        Steps.fling(surface, 20, 300, 100);
+        waitFor("channel 0 again", () -> count("vch=0x1 ach=0x1") == 2);
+
+        activity.findViewById(R.id.btn_display).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_layout_4).performClick();
+        waitForLog(dvr, "vch=0xf ach=0x0");
+        // a 2x2 grid of a 4-channel DVR has no other page
+        Steps.fling(surface, 300, 20, 100);
+        Rect channel2 = surface.getDisplayRect(2);
+        Steps.doubleTap(surface, channel2.centerX(), channel2.centerY());
+        waitForLog(dvr, "vch=0x4 ach=0x4");
+        Steps.doubleTap(surface, 10, 10);
+        waitFor("the grid again", () -> count("vch=0xf ach=0x0") == 2);
+    }
+
+    private long count(String ending) {
+        return dvr.log().stream().filter(line -> line.endsWith(ending)).count();
+    }
 }
