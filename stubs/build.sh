@@ -15,7 +15,7 @@ unpack() { # aar, class folder
     mkdir -p "$dir" && unzip -q -o "$1" -d "$dir"
   fi
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -d "$2" -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -q -o "$jar" -d "$2"
   done
   return 0
 }

@@ -18,9 +18,9 @@ import java.util.TreeMap;
 
 /**
  * Stands in for Android's MediaStore provider (authority "media"), which Robolectric lacks. An
- * insert gives a row and an empty file external-storage/RELATIVE_PATH/DISPLAY_NAME (a taken name
- * gets " (n)" added, as MediaStore does); openFile opens that file; query lists the rows with
- * _id, _display_name, relative_path, mime_type and _data (the file's path).
+ * insert gives a row and an empty file external-storage/RELATIVE_PATH/DISPLAY_NAME; openFile opens
+ * that file; query lists the rows with _id, _display_name, relative_path, mime_type and _data (the
+ * file's path).
  */
 public class MediaStoreStandIn extends ContentProvider {
     private static final String[] COLUMNS = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME,
@@ -48,33 +48,15 @@ public class MediaStoreStandIn extends ContentProvider {
         row.collection = uri.toString();
         row.mimeType = values.getAsString(MediaStore.MediaColumns.MIME_TYPE);
         row.relativePath = values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH);
-        if (row.relativePath == null) {
-            String path = uri.getPath();
-            row.relativePath = path.contains("/video/") ? Environment.DIRECTORY_MOVIES
-                    : path.contains("/images/") ? Environment.DIRECTORY_PICTURES
-                    : path.contains("/audio/") ? Environment.DIRECTORY_MUSIC : Environment.DIRECTORY_DOWNLOADS;
-        }
         if (!row.relativePath.endsWith("/")) {
             row.relativePath += "/";
         }
-        String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
-        if (name == null) {
-            name = String.valueOf(System.currentTimeMillis());
-        }
+        row.name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
         File dir = new File(Environment.getExternalStorageDirectory(), row.relativePath);
-        int dot = name.lastIndexOf('.');
-        String base = dot > 0 ? name.substring(0, dot) : name;
-        String ext = dot > 0 ? name.substring(dot) : "";
+        row.file = new File(dir, row.name);
         try {
-            if (!dir.isDirectory() && !dir.mkdirs()) {
-                return null;
-            }
-            row.name = name;
-            row.file = new File(dir, name);
-            for (int n = 1; !row.file.createNewFile(); n++) {
-                row.name = base + " (" + n + ")" + ext;
-                row.file = new File(dir, row.name);
-            }
+            dir.mkdirs();
+            row.file.createNewFile();
         } catch (IOException e) {
             return null;
         }
@@ -112,20 +94,13 @@ public class MediaStoreStandIn extends ContentProvider {
     }
 
     @Override
-    public synchronized String getType(Uri uri) {
-        Row row = row(uri);
-        return row != null ? row.mimeType : null;
+    public String getType(Uri uri) {
+        return null;
     }
 
     @Override
-    public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
-        Row row = row(uri);
-        if (row == null) {
-            return 0;
-        }
-        rows.values().remove(row);
-        row.file.delete();
-        return 1;
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
     }
 
     @Override

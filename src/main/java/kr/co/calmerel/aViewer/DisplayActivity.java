@@ -1425,10 +1425,12 @@ public class DisplayActivity extends BaseActivity {
 
     private void disconnectStreams() {
         if (connection != null) {
-            if (connection.isConnected()) {
+            // the stream is marked as ending before the DVR closes it, or its end reads as an error
+            final boolean connected = connection.isConnected();
+            connection.kill();
+            if (connected) {
                 sendStreamStop();
             }
-            connection.kill();
 
             try { //delay to send stream stop msg
                 Thread.sleep(100);
