@@ -31,8 +31,6 @@ import android.widget.TextView;
 
 import com.dam.cctv.viewer.R;
 
-import dvr.DvrStandIn;
-
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
@@ -43,14 +41,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -62,28 +58,14 @@ import viewer.BackupFileConvertService;
 public class BackupTest {
     private static final String FOLDER = "Movies/DVR Viewer/Backup/Office/";
     private final Context app = RuntimeEnvironment.getApplication();
-    private DvrStandIn dvr;
-    private ActivityController<DisplayActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        dvr = new DvrStandIn(USER, PASSWORD);
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null && !controller.get().isFinishing()) {
-            controller.get().onBackPressed();
-        }
-        dvr.stop();
-    }
+    @Rule
+    public final DvrRule dvrRule = new DvrRule();
 
     /** Live view, then the backup dialog of the (hidden) backup button. */
-    private Dialog openBackup() throws Exception {
-        controller = Robolectric.buildActivity(DisplayActivity.class,
-                display(entry("Office", dvr.start(0), USER, PASSWORD), 0)).setup();
-        waitFor("the channel names", () -> text(controller.get(), 39031).equals("Parking"));
-        controller.get().findViewById(R.id.btn_backup_port).performClick();
+    private Dialog openBackup() {
+        DisplayActivity activity = dvrRule.open(display(entry("Office", dvrRule.port, USER, PASSWORD), 0));
+        waitFor("the channel names", () -> text(activity, 39031).equals("Parking"));
+        activity.findViewById(R.id.btn_backup_port).performClick();
         return ShadowDialog.getLatestDialog();
     }
 
@@ -145,17 +127,18 @@ public class BackupTest {
     @Test
     public void backupRecordsTheChannelAndConvertsTheFile() throws Exception {
         Dialog dialog = openBackup();
-        DisplayActivity activity = controller.get();
+        DisplayActivity activity = dvrRule.controller.get();
         ((Spinner) dialog.findViewById(R.id.spinner_channel)).setSelection(1);
         String line = startBackup(dialog, 1);
         long start = dvrSeconds(dialog, R.id.btn_start_time);
         assertTrue(line.endsWith(" end=" + (start + 60)));
-        waitForLog(dvr, line);
+        waitForLog(dvrRule.dvr, line);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.BackupMenuLayout).getVisibility());
         ProgressBar progress = activity.findViewById(R.id.BackupProgress);
         waitFor("backup progress", () -> progress.getProgress() > 0);
         waitForToast(R.string.str_backup_completed);
-        waitFor("live again", () -> dvr.log().stream().filter(l -> l.endsWith(" vch=0xffff ach=0x0")).count() >= 2);
+        waitFor("live again",
+                () -> dvrRule.dvr.log().stream().filter(l -> l.endsWith(" vch=0xffff ach=0x0")).count() >= 2);
         assertTrue(progress.getProgress() >= 90);
 
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -196,11 +179,11 @@ public class BackupTest {
         assertTrue(dialog.isShowing());
 
         twoDaysBack(dialog, R.id.btn_start_time);
-        waitForLog(dvr, startBackup(dialog, 0));
+        waitForLog(dvrRule.dvr, startBackup(dialog, 0));
         waitForToast(R.string.str_backup_error);
-        waitForLog(dvr, "LIVE 3 vch=0xffff ach=0x0");
-        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.liveMenuLayout).getVisibility());
-        assertNull(shadowOf(controller.get()).getNextStartedService());
+        waitForLog(dvrRule.dvr, "LIVE 3 vch=0xffff ach=0x0");
+        assertEquals(View.VISIBLE, dvrRule.controller.get().findViewById(R.id.liveMenuLayout).getVisibility());
+        assertNull(shadowOf(dvrRule.controller.get()).getNextStartedService());
     }
 
     @Test

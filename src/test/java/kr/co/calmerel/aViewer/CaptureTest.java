@@ -17,44 +17,23 @@ import android.view.View;
 
 import com.dam.cctv.viewer.R;
 
-import dvr.DvrStandIn;
-
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import viewer.GLRenderer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
-    private DvrStandIn dvr;
-    private ActivityController<DisplayActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        dvr = new DvrStandIn(USER, PASSWORD);
-        int port = dvr.start(0);
-        controller = Robolectric.buildActivity(DisplayActivity.class,
-                display(entry("Office", port, USER, PASSWORD), 0)).setup();
-    }
-
-    @After
-    public void tearDown() {
-        if (!controller.get().isFinishing()) {
-            controller.get().findViewById(R.id.btn_disconnect_port).performClick();
-        }
-        dvr.stop();
-    }
+    @Rule
+    public final DvrRule dvrRule = new DvrRule();
 
     /** The files of the pictures saved in that MediaStore folder. */
     private static List<String> pictures(String folder) {
@@ -72,7 +51,7 @@ public class CaptureTest {
 
     @Test
     public void captureSavesAPictureOfTheScreenOnTheNextFrame() throws Exception {
-        DisplayActivity activity = controller.get();
+        DisplayActivity activity = dvrRule.open(display(entry("Office", dvrRule.port, USER, PASSWORD), 0));
         waitFor("the channel names", () -> text(activity, 39031).equals("Parking"));
         Field field = DisplayActivity.class.getDeclaredField("renderer");
         field.setAccessible(true);

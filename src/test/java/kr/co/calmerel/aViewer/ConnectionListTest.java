@@ -25,14 +25,11 @@ import com.dam.cctv.viewer.R;
 import common.DvrInfoLoader;
 import common.ProtoBufDVRInfo;
 
-import dvr.DvrStandIn;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,19 +41,8 @@ import viewer.AboutActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionListTest {
-    private DvrStandIn dvr;
-    private int port;
-
-    @Before
-    public void setUp() throws Exception {
-        dvr = new DvrStandIn(USER, PASSWORD);
-        port = dvr.start(0);
-    }
-
-    @After
-    public void tearDown() {
-        dvr.stop();
-    }
+    @Rule
+    public final DvrRule dvrRule = new DvrRule();
 
     @Test
     public void listAddsFiltersEditsReordersDeletesAndOpensAbout() {
@@ -64,8 +50,8 @@ public class ConnectionListTest {
         ConnectionList list = controller.get();
         assertEquals(List.of(), rows(list));
 
-        add(list, "Office", port);
-        add(list, "Parking", port);
+        add(list, "Office", dvrRule.port);
+        add(list, "Parking", dvrRule.port);
         assertEquals(List.of("Office", "Parking"), rows(list));
 
         ((EditText) list.findViewById(R.id.edit_filter)).setText("PARK");
@@ -73,9 +59,9 @@ public class ConnectionListTest {
         row(list, 0).performClick();
         list.findViewById(R.id.btn_dvr_edit).performClick();
         Intent edit = shadowOf(list).getNextStartedActivity();
-        shadowOf(list).receiveResult(edit, Activity.RESULT_OK, apply(edit, "Parking", port + 1));
+        shadowOf(list).receiveResult(edit, Activity.RESULT_OK, apply(edit, "Parking", dvrRule.port + 1));
         assertEquals(List.of("Parking"), rows(list));
-        assertEquals(List.of(port, port + 1), stored(list, i -> i.getPort()));
+        assertEquals(List.of(dvrRule.port, dvrRule.port + 1), stored(list, i -> i.getPort()));
         ((EditText) list.findViewById(R.id.edit_filter)).setText("");
 
         row(list, 1).findViewById(R.id.bt_push_alarm).performClick();

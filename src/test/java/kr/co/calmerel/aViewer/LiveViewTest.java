@@ -15,20 +15,15 @@ import android.view.View;
 
 import com.dam.cctv.viewer.R;
 
-import dvr.DvrStandIn;
-
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,28 +35,11 @@ public class LiveViewTest {
     private static final int OSD_TEXT = 39030;
     private static final int VIDEO_LOSS = 34661;
 
-    private DvrStandIn dvr;
-    private int port;
-    private ActivityController<DisplayActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        dvr = new DvrStandIn(USER, PASSWORD);
-        port = dvr.start(0);
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null && !controller.get().isFinishing()) {
-            controller.get().findViewById(R.id.btn_disconnect_port).performClick();
-        }
-        dvr.stop();
-    }
+    @Rule
+    public final DvrRule dvrRule = new DvrRule();
 
     private DisplayActivity open(String password) {
-        controller = Robolectric.buildActivity(DisplayActivity.class,
-                display(entry("Office", port, USER, password), 0)).setup();
-        return controller.get();
+        return dvrRule.open(display(entry("Office", dvrRule.port, USER, password), 0));
     }
 
     @Test
@@ -79,11 +57,11 @@ public class LiveViewTest {
         long shown = format.parse(text(activity, R.id.text_time)).getTime();
         assertTrue("DVR wall clock shown", Math.abs(now + TimeZone.getDefault().getOffset(now) - shown) < 5000);
         // four channels: the grid is 2x2 and the DVR streams channels 0-3
-        waitForLog(dvr, "vch=0xf ach=0x0");
+        waitForLog(dvrRule.dvr, "vch=0xf ach=0x0");
 
         activity.findViewById(R.id.btn_disconnect_port).performClick();
         assertTrue(activity.isFinishing());
-        waitForLog(dvr, "STREAM_STOP 1");
+        waitForLog(dvrRule.dvr, "STREAM_STOP 1");
     }
 
     @Test
@@ -92,7 +70,7 @@ public class LiveViewTest {
         waitFor("the screen to close", activity::isFinishing);
         assertEquals(activity.getString(R.string.str_err_password_miss), ShadowToast.getTextOfLatestToast());
 
-        dvr.stop();
+        dvrRule.dvr.stop();
         DisplayActivity stopped = open(PASSWORD);
         waitFor("the screen to close", stopped::isFinishing);
         assertEquals(activity.getString(R.string.str_connection_failed), ShadowToast.getTextOfLatestToast());
@@ -101,37 +79,37 @@ public class LiveViewTest {
     @Test
     public void layoutsDoubleTapAndFlingChangeTheStreamedChannels() {
         DisplayActivity activity = open(PASSWORD);
-        waitForLog(dvr, "vch=0xf ach=0x0");
+        waitForLog(dvrRule.dvr, "vch=0xf ach=0x0");
         AtomicInteger audioBytes = new AtomicInteger();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> audioBytes.addAndGet(data.length));
 
         activity.findViewById(R.id.btn_display).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_layout_9).performClick();
-        waitForLog(dvr, "vch=0x1ff ach=0x0");
+        waitForLog(dvrRule.dvr, "vch=0x1ff ach=0x0");
         activity.findViewById(R.id.btn_display).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_layout_1).performClick();
-        waitForLog(dvr, "vch=0x1 ach=0x1");
+        waitForLog(dvrRule.dvr, "vch=0x1 ach=0x1");
         waitFor("audio of the single channel at the AudioTrack", () -> audioBytes.get() > 0);
 
         GLDisplayView surface = activity.findViewById(R.id.surfaceView);
         Steps.fling(surface, 300, 20, 100);
-        waitForLog(dvr, "vch=0x2 ach=0x2");
+        waitForLog(dvrRule.dvr, "vch=0x2 ach=0x2");
         Steps.fling(surface, 20, 300, 100);
         waitFor("channel 0 again", () -> count("vch=0x1 ach=0x1") == 2);
 
         activity.findViewById(R.id.btn_display).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_layout_4).performClick();
-        waitForLog(dvr, "vch=0xf ach=0x0");
+        waitFor("the 2x2 grid again", () -> count("vch=0xf ach=0x0") == 2);
         // a 2x2 grid of a 4-channel DVR has no other page
         Steps.fling(surface, 300, 20, 100);
         Rect channel2 = surface.getDisplayRect(2);
         Steps.doubleTap(surface, channel2.centerX(), channel2.centerY());
-        waitForLog(dvr, "vch=0x4 ach=0x4");
+        waitForLog(dvrRule.dvr, "vch=0x4 ach=0x4");
         Steps.doubleTap(surface, 10, 10);
-        waitFor("the grid again", () -> count("vch=0xf ach=0x0") == 2);
+        waitFor("the grid after the double tap", () -> count("vch=0xf ach=0x0") == 3);
     }
 
     private long count(String ending) {
-        return dvr.log().stream().filter(line -> line.endsWith(ending)).count();
+        return dvrRule.dvr.log().stream().filter(line -> line.endsWith(ending)).count();
     }
 }

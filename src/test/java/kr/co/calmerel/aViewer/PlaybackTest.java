@@ -19,47 +19,26 @@ import android.widget.NumberPicker;
 
 import com.dam.cctv.viewer.R;
 
-import dvr.DvrStandIn;
-
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
     private static final String ALL = " vch=0xffff ach=0x0";
-    private DvrStandIn dvr;
-    private int port;
-    private ActivityController<DisplayActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        dvr = new DvrStandIn(USER, PASSWORD);
-        port = dvr.start(0);
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null && !controller.get().isFinishing()) {
-            controller.get().onBackPressed();
-        }
-        dvr.stop();
-    }
+    @Rule
+    public final DvrRule dvrRule = new DvrRule();
 
     private DisplayActivity open(Intent intent) {
-        controller = Robolectric.buildActivity(DisplayActivity.class, intent).setup();
-        DisplayActivity activity = controller.get();
+        DisplayActivity activity = dvrRule.open(intent);
         waitFor("the channel names", () -> text(activity, 39031).equals("Parking"));
         return activity;
     }
@@ -100,7 +79,7 @@ public class PlaybackTest {
     /** A playback button; the DVR answers the command with its new mode, shown as the speed. */
     private void click(DisplayActivity activity, int button, String command, String speed) {
         activity.findViewById(button).performClick();
-        waitForLog(dvr, "PB_CONTROL 2 " + command);
+        waitForLog(dvrRule.dvr, "PB_CONTROL 2 " + command);
         waitFor("speed label " + speed, () -> text(activity, R.id.text_pb_speed).equals(speed));
     }
 
@@ -111,14 +90,15 @@ public class PlaybackTest {
     @Test
     public void playbackFollowsTheControlsAndReturnsToLive() {
         Calendar listTime = ago(Calendar.HOUR_OF_DAY, 2);
-        DisplayActivity activity = open(display(entry("Office", port, USER, PASSWORD), 0).putExtra("pbTime", listTime));
-        assertTrue(dvr.log().contains("PLAYBACK 1 start=" + dvrSeconds(listTime) + ALL + " skip=false"));
+        DisplayActivity activity =
+                open(display(entry("Office", dvrRule.port, USER, PASSWORD), 0).putExtra("pbTime", listTime));
+        assertTrue(dvrRule.dvr.log().contains("PLAYBACK 1 start=" + dvrSeconds(listTime) + ALL + " skip=false"));
         assertTrue(shown(activity, R.id.playbackMenuLayout));
 
         Calendar time = ago(Calendar.MINUTE, 61);
         long start = dvrSeconds(time);
         search(activity, R.id.btn_top_search_port, time);
-        waitForLog(dvr, "PLAYBACK 2 start=" + start + ALL + " skip=false");
+        waitForLog(dvrRule.dvr, "PLAYBACK 2 start=" + start + ALL + " skip=false");
         waitFor("the searched time shown",
                 () -> shownSeconds(activity) >= start && shownSeconds(activity) < start + 10);
 
@@ -134,21 +114,21 @@ public class PlaybackTest {
 
         assertEquals(activity.getString(R.string.str_live), text(activity, R.id.btn_disconnect_port));
         activity.findViewById(R.id.btn_disconnect_port).performClick();
-        waitForLog(dvr, "LIVE 3" + ALL);
-        assertTrue(dvr.log().contains("STREAM_STOP 2"));
+        waitForLog(dvrRule.dvr, "LIVE 3" + ALL);
+        assertTrue(dvrRule.dvr.log().contains("STREAM_STOP 2"));
         assertTrue(shown(activity, R.id.liveMenuLayout));
         assertFalse(shown(activity, R.id.playbackMenuLayout));
     }
 
     @Test
     public void searchWithoutRecordingsShowsNoDataAndLiveAgain() {
-        DisplayActivity activity = open(display(entry("Office", port, USER, PASSWORD), 0));
+        DisplayActivity activity = open(display(entry("Office", dvrRule.port, USER, PASSWORD), 0));
         Calendar time = ago(Calendar.DAY_OF_MONTH, 2);
         search(activity, R.id.btn_search, time);
-        waitForLog(dvr, "PLAYBACK 2 start=" + dvrSeconds(time) + ALL + " skip=false");
+        waitForLog(dvrRule.dvr, "PLAYBACK 2 start=" + dvrSeconds(time) + ALL + " skip=false");
         String noData = activity.getString(R.string.str_err_nodata);
         waitFor("toast " + noData, () -> noData.equals(ShadowToast.getTextOfLatestToast()));
-        waitForLog(dvr, "LIVE 3" + ALL);
+        waitForLog(dvrRule.dvr, "LIVE 3" + ALL);
         assertTrue(shown(activity, R.id.liveMenuLayout));
         assertFalse(shown(activity, R.id.playbackMenuLayout));
     }

@@ -33,12 +33,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,38 +45,28 @@ import viewer.GLDisplayView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PtzRelayTest {
-    private DvrStandIn dvr;
+    @Rule
+    public final DvrRule dvrRule = new DvrRule();
     private DvrStandIn guestDvr;
-    private ActivityController<DisplayActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        dvr = new DvrStandIn(USER, PASSWORD);
-    }
 
     @After
     public void tearDown() {
-        if (controller != null && !controller.get().isFinishing()) {
-            controller.get().findViewById(R.id.btn_disconnect_port).performClick();
-        }
-        dvr.stop();
         if (guestDvr != null) {
             guestDvr.stop();
         }
     }
 
-    private DisplayActivity open(DvrStandIn standIn, String user, String... relayNames) throws Exception {
-        int port = standIn.start(0);
-        controller = Robolectric.buildActivity(DisplayActivity.class, display(entry("Office", port, user, PASSWORD)
-                .toBuilder().addAllRelayName(Arrays.asList(relayNames)).build(), 0)).setup();
+    private DisplayActivity open(DvrStandIn standIn, int port, String user, String... relayNames) {
+        DisplayActivity activity = dvrRule.open(display(entry("Office", port, user, PASSWORD)
+                .toBuilder().addAllRelayName(Arrays.asList(relayNames)).build(), 0));
         waitForLog(standIn, "vch=0xf ach=0x0");
-        return controller.get();
+        return activity;
     }
 
     private void showChannelOne(DisplayActivity activity) {
         Rect tile = ((GLDisplayView) activity.findViewById(R.id.surfaceView)).getDisplayRect(1);
         Steps.doubleTap(activity.findViewById(R.id.surfaceView), tile.centerX(), tile.centerY());
-        waitFor("channel 1 alone", () -> dvr.log().stream().anyMatch(l -> l.contains("vch=0x2 ")));
+        waitFor("channel 1 alone", () -> dvrRule.dvr.log().stream().anyMatch(l -> l.contains("vch=0x2 ")));
     }
 
     private static Spinner keepTime(Dialog dialog) {
@@ -86,14 +74,14 @@ public class PtzRelayTest {
     }
 
     private long count(String part) {
-        return dvr.log().stream().filter(line -> line.contains(part)).count();
+        return dvrRule.dvr.log().stream().filter(line -> line.contains(part)).count();
     }
 
     private void hold(View view, String command) {
         long stops = count("cmd=CMD_STOP");
         long t = SystemClock.uptimeMillis();
         touch(view, t, 0, MotionEvent.ACTION_DOWN, 5, 5);
-        waitForLog(dvr, command);
+        waitForLog(dvrRule.dvr, command);
         touch(view, t, 100, MotionEvent.ACTION_UP, 5, 5);
         waitFor("stop after " + command, () -> count("cmd=CMD_STOP") > stops);
     }
@@ -105,7 +93,7 @@ public class PtzRelayTest {
 
     @Test
     public void heldArrowMovesTheShownChannelUntilReleased() throws Exception {
-        DisplayActivity activity = open(dvr, USER);
+        DisplayActivity activity = open(dvrRule.dvr, dvrRule.port, USER);
         View left = activity.findViewById(R.id.ptzleft);
         activity.findViewById(R.id.btn_ptz).performClick();
         assertEquals(activity.getString(R.string.str_err_ptzmode), ShadowToast.getTextOfLatestToast());
@@ -119,7 +107,7 @@ public class PtzRelayTest {
         touch(left, t, 0, MotionEvent.ACTION_DOWN, 5, 5);
         waitFor("a repeated move", () -> count("PTZF ch=1 cmd=CMD_LEFT speed=0 preset=0") >= 2);
         touch(left, t, 1200, MotionEvent.ACTION_UP, 5, 5);
-        waitForLog(dvr, "PTZF ch=1 cmd=CMD_STOP speed=0 preset=0");
+        waitForLog(dvrRule.dvr, "PTZF ch=1 cmd=CMD_STOP speed=0 preset=0");
         pause(300);
         long moves = count("cmd=CMD_LEFT");
         pause(1200);
@@ -128,7 +116,7 @@ public class PtzRelayTest {
 
     @Test
     public void presetsSpeedAndLensDialogsSendTheirCommands() throws Exception {
-        DisplayActivity activity = open(dvr, USER);
+        DisplayActivity activity = open(dvrRule.dvr, dvrRule.port, USER);
         showChannelOne(activity);
         activity.findViewById(R.id.btn_ptz).performClick();
 
@@ -137,13 +125,13 @@ public class PtzRelayTest {
         assertEquals("Preset 5", presets.getListView().getItemAtPosition(4).toString());
         shadowOf(presets).clickOnItem(4);
         presets.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitForLog(dvr, "PTZF ch=1 cmd=CMD_PRESET_SET speed=0 preset=4");
+        waitForLog(dvrRule.dvr, "PTZF ch=1 cmd=CMD_PRESET_SET speed=0 preset=4");
         // the chosen row stays selected for the next dialog
         activity.findViewById(R.id.btn_preset).performClick();
         presets = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(4, presets.getListView().getCheckedItemPosition());
         presets.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        waitForLog(dvr, "PTZF ch=1 cmd=CMD_PRESET_GO speed=0 preset=4");
+        waitForLog(dvrRule.dvr, "PTZF ch=1 cmd=CMD_PRESET_GO speed=0 preset=4");
 
         activity.findViewById(R.id.btn_speed).performClick();
         AlertDialog speeds = ShadowAlertDialog.getLatestAlertDialog();
@@ -166,7 +154,7 @@ public class PtzRelayTest {
 
     @Test
     public void relayDialogSwitchesTheDvrRelays() throws Exception {
-        DisplayActivity activity = open(dvr, USER, "Gate", "Light");
+        DisplayActivity activity = open(dvrRule.dvr, dvrRule.port, USER, "Gate", "Light");
         activity.findViewById(R.id.btn_relay_control).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         Spinner relays = dialog.findViewById(R.id.spinner_relay);
@@ -178,22 +166,23 @@ public class PtzRelayTest {
 
         relays.setSelection(2);
         dialog.findViewById(R.id.btn_on_rc1).performClick();
-        waitFor("relay 2 on", () -> dvr.relayOn(2));
+        waitFor("relay 2 on", () -> dvrRule.dvr.relayOn(2));
         dialog.findViewById(R.id.btn_off_rc1).performClick();
-        waitFor("relay 2 off", () -> !dvr.relayOn(2));
+        waitFor("relay 2 off", () -> !dvrRule.dvr.relayOn(2));
         relays.setSelection(0);
         dialog.findViewById(R.id.btn_on_rc1).performClick();
         relays.setSelection(3);
         dialog.findViewById(R.id.btn_on_rc1).performClick();
-        waitFor("relays 0 and 3 on", () -> dvr.relayOn(0) && dvr.relayOn(3));
+        waitFor("relays 0 and 3 on", () -> dvrRule.dvr.relayOn(0) && dvrRule.dvr.relayOn(3));
         long offs = count(" OFF");
         dialog.findViewById(R.id.btn_all_off).performClick();
-        waitFor("all four relays off", () -> count(" OFF") == offs + 4 && !dvr.relayOn(0) && !dvr.relayOn(3));
+        waitFor("all four relays off",
+                () -> count(" OFF") == offs + 4 && !dvrRule.dvr.relayOn(0) && !dvrRule.dvr.relayOn(3));
     }
 
     @Test
     public void autoTurnsTheRelayOffAfterTheChosenTimeUnlessSwitchedOnByHand() throws Exception {
-        DisplayActivity activity = open(dvr, USER);
+        DisplayActivity activity = open(dvrRule.dvr, dvrRule.port, USER);
         activity.findViewById(R.id.btn_relay_control).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ToggleButton auto = dialog.findViewById(R.id.btn_auto_rc1);
@@ -205,23 +194,23 @@ public class PtzRelayTest {
         long start = System.currentTimeMillis();
         auto.performClick();
         assertTrue(auto.isChecked());
-        waitForLog(dvr, "RELAY 1 ON");
-        waitForLog(dvr, "RELAY 1 OFF");
+        waitForLog(dvrRule.dvr, "RELAY 1 ON");
+        waitForLog(dvrRule.dvr, "RELAY 1 OFF");
         long elapsed = System.currentTimeMillis() - start;
-        assertTrue("off after " + elapsed + " ms", elapsed >= 950 && !dvr.relayOn(1));
+        assertTrue("off after " + elapsed + " ms", elapsed >= 950 && !dvrRule.dvr.relayOn(1));
         waitFor("auto released", () -> !auto.isChecked());
 
         auto.performClick();
         dialog.findViewById(R.id.btn_on_rc1).performClick();
         assertFalse(auto.isChecked());
-        waitFor("relay 1 on", () -> dvr.relayOn(1));
+        waitFor("relay 1 on", () -> dvrRule.dvr.relayOn(1));
         pause(1800);
-        assertTrue("a manual on cancels the auto-off", dvr.relayOn(1));
+        assertTrue("a manual on cancels the auto-off", dvrRule.dvr.relayOn(1));
     }
 
     @Test
     public void keepTimeIsShownAndSavedForTheAdminOnly() throws Exception {
-        DisplayActivity activity = open(dvr, USER);
+        DisplayActivity activity = open(dvrRule.dvr, dvrRule.port, USER);
         activity.findViewById(R.id.btn_relay_control).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(KEEP_TIME_5SEC.getNumber(), keepTime(dialog).getSelectedItemPosition());
@@ -232,8 +221,8 @@ public class PtzRelayTest {
         keepTime(dialog).setSelection(KEEP_TIME_30SEC.getNumber());
         dialog.findViewById(R.id.btn_ok).performClick();
         assertFalse(dialog.isShowing());
-        waitForLog(dvr, "SET_CONF keep_time=KEEP_TIME_30SEC");
-        assertEquals(KEEP_TIME_30SEC, dvr.conf().getEvent().getRelay().getKeepTime());
+        waitForLog(dvrRule.dvr, "SET_CONF keep_time=KEEP_TIME_30SEC");
+        assertEquals(KEEP_TIME_30SEC, dvrRule.dvr.conf().getEvent().getRelay().getKeepTime());
 
         activity.findViewById(R.id.btn_relay_control).performClick();
         dialog = ShadowDialog.getLatestDialog();
@@ -243,7 +232,7 @@ public class PtzRelayTest {
         activity.findViewById(R.id.btn_disconnect_port).performClick();
 
         guestDvr = new DvrStandIn("guest", PASSWORD);
-        DisplayActivity guest = open(guestDvr, "guest");
+        DisplayActivity guest = open(guestDvr, guestDvr.start(0), "guest");
         guest.findViewById(R.id.btn_relay_control).performClick();
         dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.textView_relayTime).getVisibility());

@@ -23,46 +23,26 @@ import android.widget.TextView;
 
 import com.dam.cctv.viewer.R;
 
-import dvr.DvrStandIn;
-
 import gcm.ProtoBufPushAlarmList$PushAlarm;
 import gcm.PushAlarmStorage;
 
 import java.io.File;
 import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushAlarmListTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final long now = System.currentTimeMillis() / 1000 * 1000;
-    private DvrStandIn dvr;
-    private int port;
-    private ActivityController<DisplayActivity> display;
-
-    @Before
-    public void setUp() throws Exception {
-        dvr = new DvrStandIn(USER, PASSWORD);
-        port = dvr.start(0);
-    }
-
-    @After
-    public void tearDown() {
-        if (display != null && !display.get().isFinishing()) {
-            display.get().onBackPressed();   // the back key ends the playback and the screen
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        dvr.stop();
-    }
+    @Rule
+    public final DvrRule dvrRule = new DvrRule();
 
     /** The DVR's playback request for an alarm at that time: five seconds before, local time as UTC. */
     private static String playback(long millis, String masks) {
@@ -75,7 +55,7 @@ public class PushAlarmListTest {
 
     @Test
     public void alarmListShowsNewestFirstAndOpensThePlayback() throws Exception {
-        store(entry("Parking lot", 1, USER, PASSWORD), entry("Office", port, USER, PASSWORD));
+        store(entry("Parking lot", 1, USER, PASSWORD), entry("Office", dvrRule.port, USER, PASSWORD));
         push("name", "Office", "time", time(now - 120000), "motion", "1", "sensor", "0");
         push("name", "Office", "time", time(now - 60000), "motion", "0", "sensor", "2");
         PushAlarmListActivity list = Robolectric.buildActivity(PushAlarmListActivity.class).setup().get();
@@ -88,33 +68,33 @@ public class PushAlarmListTest {
         view.performItemClick(view.getChildAt(0), 0, 0);
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(DisplayActivity.class.getName(), intent.getComponent().getClassName());
-        display = Robolectric.buildActivity(DisplayActivity.class, intent).setup();
-        waitForLog(dvr, playback(now - 60000, "0x2 ach=0x2"));
-        waitForLog(dvr, "CHANGE_STREAM_CHANNEL 1 vch=0x2 ach=0x2");   // channel 2 alone on the screen
+        dvrRule.open(intent);
+        waitForLog(dvrRule.dvr, playback(now - 60000, "0x2 ach=0x2"));
+        waitForLog(dvrRule.dvr, "CHANGE_STREAM_CHANNEL 1 vch=0x2 ach=0x2");   // channel 2 alone on the screen
     }
 
     @Test
     public void anAlarmPlaysItsOneChannelElseAllChannels() throws Exception {
-        store(entry("Office", port, USER, PASSWORD));
+        store(entry("Office", dvrRule.port, USER, PASSWORD));
         String[][] alarms = {{"8", "0", "0x8 ach=0x8", "0x8 ach=0x8"}, {"4", "4", "0x4 ach=0x4", "0x4 ach=0x4"},
             {"1", "2", "0xffff ach=0x0", "0xf ach=0x0"}, {"3", "0", "0xffff ach=0x0", "0xf ach=0x0"}};
         for (int i = 0; i < alarms.length; i++) {
             long at = now - 60000 * (i + 1);
             Intent intent = new Intent(app, DisplayActivity.class).putExtra("name", "Office").putExtra("time", time(at))
                     .putExtra("motion", alarms[i][0]).putExtra("sensor", alarms[i][1]);
-            if (display == null) {
-                display = Robolectric.buildActivity(DisplayActivity.class, intent).setup();
+            if (dvrRule.controller == null) {
+                dvrRule.open(intent);
             } else {
-                display.newIntent(intent);
+                dvrRule.controller.newIntent(intent);
             }
-            waitForLog(dvr, playback(at, alarms[i][2]));
-            waitForLog(dvr, "CHANGE_STREAM_CHANNEL " + (i + 1) + " vch=" + alarms[i][3]);
+            waitForLog(dvrRule.dvr, playback(at, alarms[i][2]));
+            waitForLog(dvrRule.dvr, "CHANGE_STREAM_CHANNEL " + (i + 1) + " vch=" + alarms[i][3]);
         }
     }
 
     @Test
     public void refreshDeleteAndTopActOnTheList() throws Exception {
-        store(entry("Office", port, USER, PASSWORD));
+        store(entry("Office", dvrRule.port, USER, PASSWORD));
         for (int i = 0; i < 30; i++) {
             PushAlarmStorage.saveAlarm(app, ProtoBufPushAlarmList$PushAlarm.newBuilder().setName("Office")
                     .setTitle("Alarm " + i).setBody("").setTime(time(now - 3600000 + i * 1000)).build());

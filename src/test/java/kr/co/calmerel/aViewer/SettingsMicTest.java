@@ -37,8 +37,6 @@ import com.dam.cctv.viewer.R;
 import common.DvrInfoLoader;
 import common.ProtoBufDVRInfo;
 
-import dvr.DvrStandIn;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -48,12 +46,12 @@ import java.util.function.IntFunction;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,38 +67,30 @@ public class SettingsMicTest {
     private final AtomicLong audioBytes = new AtomicLong();
     private final ShadowAudioTrack.OnAudioDataWrittenListener audio =
             (track, data, format) -> audioBytes.addAndGet(data.length);
-    private DvrStandIn dvr;
-    private int port;
-    private ActivityController<DisplayActivity> controller;
+    @Rule
+    public final DvrRule dvrRule = new DvrRule();
 
     @Before
-    public void setUp() throws Exception {
-        dvr = new DvrStandIn(USER, PASSWORD);
-        port = dvr.start(0);
+    public void setUp() {
         ShadowAudioTrack.addAudioDataListener(audio);
     }
 
     @After
     public void tearDown() {
         ShadowAudioTrack.removeAudioDataListener(audio);
-        if (controller != null && !controller.get().isFinishing()) {
-            controller.get().findViewById(R.id.btn_disconnect_port).performClick();
-        }
-        dvr.stop();
     }
 
     /** Stores the entry as the list's first, with its relay names. */
     private ProtoBufDVRInfo.DVRInfo store(String... relayNames) {
         DvrInfoLoader loader = new DvrInfoLoader(RuntimeEnvironment.getApplication());
-        loader.dvrList.addDvrinfo(entry("Office", port, USER, PASSWORD).toBuilder()
+        loader.dvrList.addDvrinfo(entry("Office", dvrRule.port, USER, PASSWORD).toBuilder()
                 .addAllRelayName(Arrays.asList(relayNames)));
         loader.save();
         return loader.dvrList.getDvrinfo(0);
     }
 
     private DisplayActivity launch(Intent intent) {
-        controller = Robolectric.buildActivity(DisplayActivity.class, intent).setup();
-        DisplayActivity activity = controller.get();
+        DisplayActivity activity = dvrRule.open(intent);
         waitFor("live frames", () -> text(activity, OSD_TEXT).equals("Front door"));
         return activity;
     }
@@ -135,7 +125,7 @@ public class SettingsMicTest {
 
     /** The client id of the DVR's latest live stream, from its log. */
     private int lastLive() {
-        return Integer.parseInt(dvr.log().stream().filter(line -> line.startsWith("LIVE "))
+        return Integer.parseInt(dvrRule.dvr.log().stream().filter(line -> line.startsWith("LIVE "))
                 .reduce((first, last) -> last).get().split(" ")[1]);
     }
 
@@ -167,9 +157,9 @@ public class SettingsMicTest {
         list.findViewById(R.id.btn_dvr_connect).performClick();
         Intent started = shadowOf(list).getNextStartedActivity();
         DisplayActivity activity = launch(started);
-        assertTrue(dvr.mainStream(lastLive()));
+        assertTrue(dvrRule.dvr.mainStream(lastLive()));
         doubleTapTile(activity, 3);
-        waitForLog(dvr, "vch=0x8 ach=0x8");
+        waitForLog(dvrRule.dvr, "vch=0x8 ach=0x8");
         waitFor("channel 3 audio played", () -> audioBytes.get() > 3200);
         waitFor("channel 3 label", () -> text(activity, OSD_TEXT + 3).equals("Storage"));
         GLDisplayView view = activity.findViewById(R.id.surfaceView);
@@ -211,12 +201,12 @@ public class SettingsMicTest {
         settings.findViewById(R.id.radio_stream_sub).performClick();
         settings.findViewById(R.id.btn_ok).performClick();
         waitFor("live restarted", () -> lastLive() != lives);
-        assertFalse(dvr.mainStream(lastLive()));
+        assertFalse(dvrRule.dvr.mainStream(lastLive()));
 
         Calendar hourAgo = Calendar.getInstance();
         hourAgo.add(Calendar.HOUR_OF_DAY, -1);
         activity.startPlayback(hourAgo, 65535);
-        waitForLog(dvr, "vch=0xffff ach=0x0 skip=true");
+        waitForLog(dvrRule.dvr, "vch=0xffff ach=0x0 skip=true");
     }
 
     @Test
@@ -229,18 +219,18 @@ public class SettingsMicTest {
 
         press(mic);
         assertEquals(Color.RED, mic.getCurrentTextColor());
-        waitFor("mic audio at the DVR", () -> dvr.micBytes() > 1600);
+        waitFor("mic audio at the DVR", () -> dvrRule.dvr.micBytes() > 1600);
         press(mic);
         assertEquals(normal, mic.getCurrentTextColor());
-        waitForLog(dvr, " bytes");
-        long sent = dvr.micBytes();
+        waitForLog(dvrRule.dvr, " bytes");
+        long sent = dvrRule.dvr.micBytes();
         idle(500);
-        assertEquals(sent, dvr.micBytes());
+        assertEquals(sent, dvrRule.dvr.micBytes());
 
         press(mic);
         assertEquals(Color.RED, mic.getCurrentTextColor());
-        waitFor("second talk at the DVR", () -> dvr.micBytes() > sent);
-        dvr.endTalk();
+        waitFor("second talk at the DVR", () -> dvrRule.dvr.micBytes() > sent);
+        dvrRule.dvr.endTalk();
         waitFor("mic colour restored", () -> mic.getCurrentTextColor() == normal);
     }
 
@@ -260,7 +250,7 @@ public class SettingsMicTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(Color.RED, mic.getCurrentTextColor());
-        waitFor("mic audio at the DVR", () -> dvr.micBytes() > 0);
+        waitFor("mic audio at the DVR", () -> dvrRule.dvr.micBytes() > 0);
         press(mic);
     }
 
@@ -269,11 +259,11 @@ public class SettingsMicTest {
         PtzSpeedHelper.setStreamType(RuntimeEnvironment.getApplication(), ProtoBufSettings.StreamType.STREAM_AUTO);
         DisplayActivity activity = launch(display(store(), 0));
         int live = lastLive();
-        assertFalse(dvr.mainStream(live));
+        assertFalse(dvrRule.dvr.mainStream(live));
         doubleTapTile(activity, 1);
-        waitFor("main stream on one channel", () -> dvr.mainStream(live));
+        waitFor("main stream on one channel", () -> dvrRule.dvr.mainStream(live));
         doubleTapTile(activity, 0);
-        waitFor("sub stream on the grid", () -> !dvr.mainStream(live));
+        waitFor("sub stream on the grid", () -> !dvrRule.dvr.mainStream(live));
         assertEquals(live, lastLive());
     }
 
