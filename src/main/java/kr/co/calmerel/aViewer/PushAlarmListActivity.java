@@ -30,7 +30,8 @@ public class PushAlarmListActivity extends Activity {
 	
 	/**
 	 * Sets up the list only once. With zero alarms it returns before wiring the ListView, leaving
-	 * listLoaded false and listView unset.
+	 * listLoaded false; Refresh calls it again, so a list that was empty at start is wired once
+	 * alarms exist.
 	 */
 	private void setupList() {
 		
@@ -121,6 +122,7 @@ public class PushAlarmListActivity extends Activity {
 		
 		case R.id.menu_refresh:
 			loadPushAlarmList();
+			setupList();
 			// Reloads from storage and hands the new list to the existing adapter.
 			alarmAdapter.setAlarms(pushAlarmList);
 			break;

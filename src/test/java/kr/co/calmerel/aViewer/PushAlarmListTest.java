@@ -74,6 +74,27 @@ public class PushAlarmListTest {
     }
 
     @Test
+    public void aListOpenedEmptyShowsTheAlarmAfterRefresh() throws Exception {
+        store(entry("Office", dvrRule.port, USER, PASSWORD));
+        ConnectionList launcher = Robolectric.buildActivity(ConnectionList.class).setup().get();
+        shadowOf(launcher).clickMenuItem(R.id.menu_push_alarm_list);
+        PushAlarmListActivity list = Robolectric.buildActivity(PushAlarmListActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        push("name", "Office", "time", time(now - 60000), "motion", "2");
+        shadowOf(list).getOptionsMenu().performIdentifierAction(R.id.menu_refresh, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView view = list.findViewById(R.id.listview);
+        assertEquals(1, view.getCount());
+        assertEquals("[Office] Motion detected. ", rowTitle(view, 0));
+
+        list.findViewById(R.id.btn_top).performClick();
+        assertEquals(0, view.getFirstVisiblePosition());
+        view.performItemClick(view.getChildAt(0), 0, 0);
+        dvrRule.open(shadowOf(list).getNextStartedActivity());
+        waitForLog(dvrRule.dvr, playback(now - 60000, "0x2 ach=0x2"));
+    }
+
+    @Test
     public void anAlarmPlaysItsOneChannelElseAllChannels() throws Exception {
         store(entry("Office", dvrRule.port, USER, PASSWORD));
         String[][] alarms = {{"8", "0", "0x8 ach=0x8", "0x8 ach=0x8"}, {"4", "4", "0x4 ach=0x4", "0x4 ach=0x4"},
