@@ -92,6 +92,7 @@ public class PushAlarmListTest {
         view.performItemClick(view.getChildAt(0), 0, 0);
         dvrRule.open(shadowOf(list).getNextStartedActivity());
         waitForLog(dvrRule.dvr, playback(now - 60000, "0x2 ach=0x2"));
+        waitForLog(dvrRule.dvr, "CHANGE_STREAM_CHANNEL 1 vch=0x2 ach=0x2");
     }
 
     @Test
