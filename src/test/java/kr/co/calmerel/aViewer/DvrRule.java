@@ -31,10 +31,10 @@ final class DvrRule extends ExternalResource {
             // a stream the test has just started hands its first frame over before the back press
             long settled = System.currentTimeMillis() + 1000;
             Steps.waitFor("the last stream to settle", () -> System.currentTimeMillis() >= settled);
-        }
-        if (controller != null && !controller.get().isFinishing()) {
-            controller.get().onBackPressed();   // the back key ends live view and playback alike
-            shadowOf(Looper.getMainLooper()).idle();
+            if (!controller.get().isFinishing()) {
+                controller.get().onBackPressed();   // the back key ends live view and playback alike
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
         dvr.stop();
     }
