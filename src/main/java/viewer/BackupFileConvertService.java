@@ -158,8 +158,8 @@ public class BackupFileConvertService extends Service {
         // The extras must carry Backup_input_file_name, Backup_output_file_name and
         // Backup_Codec_type, which ConvertFFMpeg reads.
         Bundle bundle = intent.getExtras();
-        converter.enqueue(bundle);
         this.converter.setHandler(messageHandler);
+        converter.enqueue(bundle);
         // Only on API 26+ is the progress notice shown, and showing it is what moves the service
         // into the foreground.
         if (Build.VERSION.SDK_INT >= 26) {
