@@ -202,6 +202,7 @@ public class SettingsMicTest {
         settings.findViewById(R.id.btn_ok).performClick();
         waitFor("live restarted", () -> lastLive() != lives);
         assertFalse(dvrRule.dvr.mainStream(lastLive()));
+        idle(1000); // the restarted stream hands its first frame over before playback replaces it
 
         Calendar hourAgo = Calendar.getInstance();
         hourAgo.add(Calendar.HOUR_OF_DAY, -1);
