@@ -29,8 +29,7 @@ final class DvrRule extends ExternalResource {
     protected void after() {
         if (controller != null) {
             // a stream the test has just started hands its first frame over before the back press
-            long settled = System.currentTimeMillis() + 1000;
-            Steps.waitFor("the last stream to settle", () -> System.currentTimeMillis() >= settled);
+            Steps.idle(1000);
             if (!controller.get().isFinishing()) {
                 controller.get().onBackPressed();   // the back key ends live view and playback alike
                 shadowOf(Looper.getMainLooper()).idle();

@@ -7,6 +7,7 @@ import static kr.co.calmerel.aViewer.Steps.PASSWORD;
 import static kr.co.calmerel.aViewer.Steps.USER;
 import static kr.co.calmerel.aViewer.Steps.display;
 import static kr.co.calmerel.aViewer.Steps.entry;
+import static kr.co.calmerel.aViewer.Steps.idle;
 import static kr.co.calmerel.aViewer.Steps.touch;
 import static kr.co.calmerel.aViewer.Steps.waitFor;
 import static kr.co.calmerel.aViewer.Steps.waitForLog;
@@ -86,11 +87,6 @@ public class PtzRelayTest {
         waitFor("stop after " + command, () -> count("cmd=CMD_STOP") > stops);
     }
 
-    private void pause(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        waitFor("a pause", () -> System.currentTimeMillis() >= end);
-    }
-
     @Test
     public void heldArrowMovesTheShownChannelUntilReleased() throws Exception {
         DisplayActivity activity = open(dvrRule.dvr, dvrRule.port, USER);
@@ -108,9 +104,9 @@ public class PtzRelayTest {
         waitFor("a repeated move", () -> count("PTZF ch=1 cmd=CMD_LEFT speed=0 preset=0") >= 2);
         touch(left, t, 1200, MotionEvent.ACTION_UP, 5, 5);
         waitForLog(dvrRule.dvr, "PTZF ch=1 cmd=CMD_STOP speed=0 preset=0");
-        pause(300);
+        idle(300);
         long moves = count("cmd=CMD_LEFT");
-        pause(1200);
+        idle(1200);
         assertEquals("no move after release", moves, count("cmd=CMD_LEFT"));
     }
 
@@ -204,7 +200,7 @@ public class PtzRelayTest {
         dialog.findViewById(R.id.btn_on_rc1).performClick();
         assertFalse(auto.isChecked());
         waitFor("relay 1 on", () -> dvrRule.dvr.relayOn(1));
-        pause(1800);
+        idle(1800);
         assertTrue("a manual on cancels the auto-off", dvrRule.dvr.relayOn(1));
     }
 
@@ -239,7 +235,7 @@ public class PtzRelayTest {
         assertEquals(View.GONE, keepTime(dialog).getVisibility());
         keepTime(dialog).setSelection(KEEP_TIME_60SEC.getNumber());
         dialog.findViewById(R.id.btn_ok).performClick();
-        pause(800);
+        idle(800);
         assertFalse(guestDvr.log().stream().anyMatch(line -> line.startsWith("SET_CONF")));
         assertEquals(KEEP_TIME_5SEC, guestDvr.conf().getEvent().getRelay().getKeepTime());
     }

@@ -4,6 +4,7 @@ import static kr.co.calmerel.aViewer.Steps.PASSWORD;
 import static kr.co.calmerel.aViewer.Steps.USER;
 import static kr.co.calmerel.aViewer.Steps.display;
 import static kr.co.calmerel.aViewer.Steps.entry;
+import static kr.co.calmerel.aViewer.Steps.idle;
 import static kr.co.calmerel.aViewer.Steps.text;
 import static kr.co.calmerel.aViewer.Steps.waitFor;
 import static kr.co.calmerel.aViewer.Steps.waitForLog;
@@ -133,11 +134,6 @@ public class SettingsMicTest {
         GLDisplayView view = activity.findViewById(R.id.surfaceView);
         Rect tile = view.getDisplayRect(channel);
         Steps.doubleTap(view, tile.centerX(), tile.centerY());
-    }
-
-    private static void idle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        waitFor("time to pass", () -> System.currentTimeMillis() >= end);
     }
 
     private static void press(View button) {

@@ -54,6 +54,12 @@ final class Steps {
         }
     }
 
+    /** Runs the main looper for the given time. */
+    static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitFor("time to pass", () -> System.currentTimeMillis() >= end);
+    }
+
     static void waitForLog(DvrStandIn dvr, String ending) {
         waitFor("DVR log line ending '" + ending + "', log: " + dvr.log(),
                 () -> dvr.log().stream().anyMatch(line -> line.endsWith(ending)));
