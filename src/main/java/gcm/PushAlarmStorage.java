@@ -12,13 +12,10 @@ public class PushAlarmStorage {
 
 
     public static void saveAlarm(Context c, ProtoBufPushAlarmList$PushAlarm pushAlarm) {
-        FileOutputStream fos;
-        try {
-            // Append mode adds each alarm as a length-delimited record after the existing ones, so
-            // the file grows until deleteAlarmList.
-            fos = new FileOutputStream(c.getFilesDir().getAbsolutePath() + "/PushAlarmList.pb",true);
+        // Append mode adds each alarm as a length-delimited record after the existing ones, so
+        // the file grows until deleteAlarmList.
+        try (FileOutputStream fos = new FileOutputStream(c.getFilesDir().getAbsolutePath() + "/PushAlarmList.pb",true)) {
             pushAlarm.writeDelimitedTo(fos);
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -34,9 +31,7 @@ public class PushAlarmStorage {
 
     public static ProtoBufPushAlarmList$PushAlarmList loadAlarmList(Context c) {
         ProtoBufPushAlarmList$PushAlarmList.Builder pushAlarmListBuilder = ProtoBufPushAlarmList$PushAlarmList.newBuilder();
-        FileInputStream fis;
-        try {
-            fis = new FileInputStream(c.getFilesDir().getAbsolutePath() + "/PushAlarmList.pb");
+        try (FileInputStream fis = new FileInputStream(c.getFilesDir().getAbsolutePath() + "/PushAlarmList.pb")) {
             ProtoBufPushAlarmList$PushAlarm pushAlarm;
             do {
                 // Returns null at a clean end of stream, which ends the loop.
@@ -45,7 +40,6 @@ public class PushAlarmStorage {
                     break;
                 pushAlarmListBuilder.addPushAlarm(pushAlarm);
             } while (true);
-            fis.close();
         } catch (FileNotFoundException e) {
             // A missing file gives an empty list.
             e.printStackTrace();
