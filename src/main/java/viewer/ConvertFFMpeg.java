@@ -34,20 +34,25 @@ public class ConvertFFMpeg {
 
     /**
      * Adds a request, and starts a worker only when none is running. The worker posts what=1 with
-     * the output path after each file, and what=0 once the queue is empty.
+     * the output path after each file converted, and what=0 once the queue is empty.
      */
     public void enqueue(Bundle bundle) {
+        // The flag is tested and set, and cleared by the worker, under the queue's lock, so
+        // exactly one worker runs while requests are queued.
+        boolean startWorker;
         synchronized (pendingBundles) {
             pendingBundles.add(bundle);
+            startWorker = !converting;
+            converting = true;
         }
-        if (!converting) {
+        if (startWorker) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     while (true) {
-                        converting = true;
                         synchronized (pendingBundles) {
                             if (pendingBundles.isEmpty()) {
+                                converting = false;
                                 Message msg = Message.obtain(handler, 0, 0, 0, null);
                                 handler.sendMessage(msg);
                                 break;
@@ -58,14 +63,15 @@ public class ConvertFFMpeg {
                         String inputFileName = args.getString("Backup_input_file_name");
                         String outputFileName = args.getString("Backup_output_file_name");
                         int codecType = args.getInt("Backup_Codec_type");
+                        int result;
                         if(codecType == CodecType.kCodecH265.getValue()){
                             // For H.265 the hevc decoder is forced before -i. Other codecs are
                             // left for ffmpeg to detect. -y overwrites an existing output file.
                             String[] convertCmd = {"ffmpeg", "-y", "-c:v", "hevc", "-i", inputFileName, outputFileName};
-                            ffmpeg_convert(convertCmd);
+                            result = ffmpeg_convert(convertCmd);
                         } else {
                             String[] convertCmd = {"ffmpeg", "-y", "-i", inputFileName, outputFileName};
-                            ffmpeg_convert(convertCmd);
+                            result = ffmpeg_convert(convertCmd);
                         }
 
                         synchronized (pendingBundles) {
@@ -73,10 +79,12 @@ public class ConvertFFMpeg {
                             // stays queued while it runs.
                             pendingBundles.remove(0);
                         }
-                        Message msg = Message.obtain(handler, 1, 0, 0, outputFileName);
-                        handler.sendMessage(msg);
+                        // Only a conversion that succeeded (0) is reported as done.
+                        if (result == 0) {
+                            Message msg = Message.obtain(handler, 1, 0, 0, outputFileName);
+                            handler.sendMessage(msg);
+                        }
                     }
-                    converting = false;
                 }
 
             }).start();

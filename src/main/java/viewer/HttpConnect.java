@@ -254,16 +254,20 @@ public class HttpConnect extends Thread{
 				} catch (SocketTimeoutException e) {
 					Log.v("HttpConnect", "SocketTimeoutException" + e);
 					sendTimeoutMsg();
-				}
-				((Buffer) ReceivedData).clear();
-				// The native parser is freed on every pass, and each connection gets a new one.
-				if (parserObject != 0) {
-					mParser.ParserClear(parserObject);
-					mParser.ParserDeinit(parserObject);
-					mParser = null;
-					parserObject = 0;
+				} finally {
+					((Buffer) ReceivedData).clear();
+					// The native parser is freed on every pass, also when a read fails, and each
+					// connection gets a new one.
+					if (parserObject != 0) {
+						mParser.ParserClear(parserObject);
+						mParser.ParserDeinit(parserObject);
+						mParser = null;
+						parserObject = 0;
+					}
 				}
 				noDataCount = 0;
+				// the next pass opens a new socket
+				closeSocket();
 			} catch (SocketTimeoutException e) {
 				Log.v("HttpConnect", "SocketTimeoutException" + e);
 				sendTimeoutMsg();
@@ -279,7 +283,7 @@ public class HttpConnect extends Thread{
 			}
 		}
 
-		isConnected = false;
+		closeSocket();
 		Log.v("HttpConnect", "thread exit");
 	}
 
@@ -328,10 +332,14 @@ public class HttpConnect extends Thread{
 	}
 	
 	/**
-	 * Clearing handler first makes every loop stop at its next check. Closing the socket makes a
-	 * blocked read() throw, which ends run().
+	 * Stops the decode threads as kill() does, unless kill() already has, so that none decodes
+	 * into the freed decoder or reads a cleared queue, and a read that fails on the closed socket
+	 * reports nothing. Clearing handler makes every loop stop at its next check. Closing the
+	 * socket makes a blocked read() throw, which ends run().
 	 */
 	public void disconnect() {
+		if(decodeThread != null)
+			kill();
 		handler = null;
 		Log.v(TAG, "disconnect");
 		closeSocket();
@@ -355,7 +363,7 @@ public class HttpConnect extends Thread{
 			p2p.p2pDisconnect();
 	}
 	
-	private void closeSocket() {
+	private synchronized void closeSocket() {
 		try {
 			isConnected = false;
 			if(inputStream != null) {
@@ -503,21 +511,21 @@ public class HttpConnect extends Thread{
 				for(int i = 0; i < THREAD_NUM; i++)
 					decodeThread[i].start();
 
-				if((connectedMode == CgiRequest.Mode.MODE_BACKUP) && (!aviBackup.isRecording()) &&
-						(VideoFrameIsValid(data_frame)) && (VideoFrameIsIPicture(data_frame))) {
-					long backup_timestamp = VideoFrameGetTime(data_frame);
-					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-						backup_fd = aviBackup.getFileDescriptor(backup_timestamp, VideoFrameGetChannel(data_frame));
-						aviBackup.start(backup_fd);
-					} else {
-						backup_fname = aviBackup.getFilePath(backup_timestamp, VideoFrameGetChannel(data_frame));
-						aviBackup.start(backup_fname);
-					}
-					codec_type = VideoFrameGetCodecType(data_frame);
-				}
-
 				Message msg = Message.obtain(handler, HANDLER_DATA_DVR_CHANNEL, dvrInfo.getChNum(), 0, null);
 				handler.sendMessage(msg);
+			}
+			// A backup starts at the first valid I-picture, which need not be the first frame.
+			if((connectedMode == CgiRequest.Mode.MODE_BACKUP) && (!aviBackup.isRecording()) &&
+					(VideoFrameIsValid(data_frame)) && (VideoFrameIsIPicture(data_frame))) {
+				long backup_timestamp = VideoFrameGetTime(data_frame);
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+					backup_fd = aviBackup.getFileDescriptor(backup_timestamp, VideoFrameGetChannel(data_frame));
+					aviBackup.start(backup_fd);
+				} else {
+					backup_fname = aviBackup.getFilePath(backup_timestamp, VideoFrameGetChannel(data_frame));
+					aviBackup.start(backup_fname);
+				}
+				codec_type = VideoFrameGetCodecType(data_frame);
 			}
 			if(VideoFrameIsValid(data_frame)){
 
@@ -624,7 +632,10 @@ public class HttpConnect extends Thread{
 					if(!VideoFrameIsInit(decodeObject)) continue;
 					long data_frame = VideoFrameSetData(buffer.array());
 
-					if (!VideoFrameIsValid(data_frame)) continue;
+					if (!VideoFrameIsValid(data_frame)) {
+						if(data_frame!=0) VideoFrameResetData(data_frame);
+						continue;
+					}
 
 					final int channel = VideoFrameGetChannel(data_frame);
 					if((channel < 0) || (channel >= DISPLAYINFO_MAX)) {
@@ -650,9 +661,13 @@ public class HttpConnect extends Thread{
 						final int width = VideoFrameGetImageWidth(data_frame);
 						final int height = VideoFrameGetImageHeight(data_frame);
 						int size = VideoFrameDecodeFrame(decodeObject, data_frame, buffer.array());
-						if((isExitThread) || (handler==null)) break;
+						if((isExitThread) || (handler==null)) {
+							VideoFrameResetData(data_frame);
+							break;
+						}
 						if (size <= 0) {
 							Log.e(TAG, "decoded size is 0");
+							VideoFrameResetData(data_frame);
 							continue;
 						}
 
@@ -667,7 +682,10 @@ public class HttpConnect extends Thread{
 						displayInfo[channel].videoLoss = true;
 					}
 
-					if((isExitThread) || (handler==null)) break;
+					if((isExitThread) || (handler==null)) {
+						VideoFrameResetData(data_frame);
+						break;
+					}
 
 					Message msg = Message.obtain(handler, HANDLER_DATA_IMAGE, 0, 0, displayInfo[channel]);
 					handler.sendMessage(msg);

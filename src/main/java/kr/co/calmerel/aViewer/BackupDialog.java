@@ -40,8 +40,7 @@ public class BackupDialog extends Dialog {
 			switch(v.getId()) {
 			case R.id.btn_start_time:
 				dialog.setTimeText(R.string.str_start_time);
-				// Passes startTime itself, not a copy. DateTimeDialog writes picker changes into
-				// this object.
+				// DateTimeDialog edits a copy of startTime and hands it back only on OK.
 				dialog.setDateTime(startTime);
 				listener = new DateTimeListener() {
 					@Override

@@ -104,17 +104,22 @@ public class DVRInfoActivity extends Activity {
                 ProtoBufDVRInfo.DVRInfo.Builder builder = ProtoBufDVRInfo.DVRInfo.newBuilder();
 
                 builder.setName(((EditText) findViewById(R.id.edit_name)).getText().toString());
-                if (tcpModeButton.isChecked()) {
-                    builder.setMode(ProtoBufDVRInfo.DVRInfo.Mode.MODE_TCP);
-                    builder.setAddress(((EditText) findViewById(R.id.edit_address)).getText().toString());
-                    // The port text must parse as a decimal int; the check above only rejects
-                    // empty text.
-                    builder.setPort(Integer.valueOf(((EditText) findViewById(R.id.edit_port)).getText().toString()));
-                } else {
-                    builder.setMode(ProtoBufDVRInfo.DVRInfo.Mode.MODE_P2P);
-                    // The GUID is read as hex, matching how onCreate writes it out with
-                    // Long.toHexString.
-                    builder.setP2Pguid(Long.parseLong(guidEdit.getText().toString(), 16));
+                // A port that is not a decimal int, or a GUID that is not at most 16 hex digits,
+                // shows the input error.
+                try {
+                    if (tcpModeButton.isChecked()) {
+                        builder.setMode(ProtoBufDVRInfo.DVRInfo.Mode.MODE_TCP);
+                        builder.setAddress(((EditText) findViewById(R.id.edit_address)).getText().toString());
+                        builder.setPort(Integer.valueOf(((EditText) findViewById(R.id.edit_port)).getText().toString()));
+                    } else {
+                        builder.setMode(ProtoBufDVRInfo.DVRInfo.Mode.MODE_P2P);
+                        // The GUID is read as unsigned hex, matching how onCreate writes it out
+                        // with Long.toHexString.
+                        builder.setP2Pguid(Long.parseUnsignedLong(guidEdit.getText().toString(), 16));
+                    }
+                } catch (NumberFormatException e) {
+                    showMessage(R.string.errinputvalue);
+                    return;
                 }
                 builder.setId(((EditText) findViewById(R.id.edit_id)).getText().toString());
                 builder.setPassword(((EditText) findViewById(R.id.edit_password)).getText().toString());

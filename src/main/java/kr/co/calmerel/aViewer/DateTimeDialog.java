@@ -104,9 +104,9 @@ public class DateTimeDialog extends Dialog {
 		minutePicker.setValue(date.get(Calendar.MINUTE));
 		secondPicker.setValue(date.get(Calendar.SECOND));
 		
-		// After this, every picker change writes into the caller's Calendar object. The Calendar
-		// created at construction is used only if setDateTime is never called.
-		calendar = date;
+		// Picker changes go into a copy, so Cancel leaves the caller's Calendar as it was. The
+		// Calendar created at construction is used only if setDateTime is never called.
+		calendar = (Calendar) date.clone();
 	}
 	
 	View.OnClickListener buttonClickListener = new View.OnClickListener() {

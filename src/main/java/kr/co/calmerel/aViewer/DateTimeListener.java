@@ -3,7 +3,7 @@ package kr.co.calmerel.aViewer;
 import java.util.Calendar;
 
 /**
- * Called by DateTimeDialog on OK with the Calendar that was passed to setDateTime.
+ * Called by DateTimeDialog on OK with a copy of the Calendar passed to setDateTime, as edited.
  */
 public interface DateTimeListener {
 	public void onDateTimeSet(Calendar dateTime);	

@@ -249,6 +249,9 @@ public class DisplayActivity extends BaseActivity {
                     showErrorMessage(msg.arg1);
                     break;
                 case 3: // max display channel count
+                    if (connection == null || !connection.isAlive()) {
+                        break;
+                    }
                     if (isPtzVisible()) {//ptz/capture mode
                         break;
                     }
@@ -519,7 +522,7 @@ public class DisplayActivity extends BaseActivity {
 
             if (e.getAction() == MotionEvent.ACTION_DOWN) {
                 startPtzTimer(cmd);
-            } else if (e.getAction() == MotionEvent.ACTION_UP) {
+            } else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
                 stopPtz();
             }
 
@@ -1092,6 +1095,9 @@ public class DisplayActivity extends BaseActivity {
                 sendPtzCommand(cmd, 0);
             }
         };
+        if (ptzTimer != null) {
+            ptzTimer.cancel();
+        }
         ptzTimer = new Timer();
         ptzTimer.schedule(tmTask, 0, 500);
     }
@@ -1112,7 +1118,7 @@ public class DisplayActivity extends BaseActivity {
                 v.getBackground().setAlpha(alpha);
                 v.getBackground().invalidateSelf();
             } else {
-                v.setAlpha(alpha);
+                v.setAlpha(alpha / 255f);
             }
         }
     }
@@ -2054,6 +2060,11 @@ public class DisplayActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // the stream, audio, mic and a moving PTZ camera also stop when the system ends the screen
+        if (ptzTimer != null) {
+            stopPtz();
+        }
+        stopStream();
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -60,7 +60,8 @@ public class DvrConfigManager {
         } else {
             // p2p 방식을 이용한다.
             // 서버로부터 설정 정보를 읽어온다.
-            new Thread(new Runnable() {
+            // As in TCP mode, the caller waits until the reply has been parsed.
+            Thread fetch = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     p2pConnection = new p2pManager(new ReceivedDataCallback() {
@@ -71,19 +72,28 @@ public class DvrConfigManager {
                             long pParser = parser.ParserInit();
 
                             byte[] data = null;
-                            // data stays null if the parser rejects the packet.
+                            // data stays null if the parser rejects the packet, and dvrConf keeps
+                            // its previous value.
                             if (parser.ParserSetReceivedData(pParser, packet, packet.length))
                                 data = parser.ParserGetResultData(pParser);
-                            try {
-                                dvrConf = DvrConfOuterClass.DvrConf.parseFrom(data);
-                            } catch (InvalidProtocolBufferException e) {
-                                e.printStackTrace();
+                            if (data != null) {
+                                try {
+                                    dvrConf = DvrConfOuterClass.DvrConf.parseFrom(data);
+                                } catch (InvalidProtocolBufferException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }, null);
                     p2pConnection.ReadDVRData(dvrInfo.getP2Pguid(), parameter, "onReceivedData");
                 }
-            }).start();
+            });
+            fetch.start();
+            try {
+                fetch.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
 
         }
         if (dvrConf == null)

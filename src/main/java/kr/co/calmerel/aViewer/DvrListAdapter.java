@@ -92,6 +92,8 @@ public class DvrListAdapter extends RecyclerView.Adapter<DvrListAdapter.DvrViewH
     }
 
     public void setItem(int position, ProtoBufDVRInfo.DVRInfo info) {
+        // allItems takes the same change, so the next filter keeps it.
+        allItems.set(allItems.indexOf(filteredItems.get(position)), info);
         filteredItems.set(position, info);
     }
 

@@ -89,9 +89,8 @@ public class FcmListenerService extends FirebaseMessagingService {
 					return;
 				}
 			} else {
-				// Below API 26 the last entry of the array returned by getActiveNotifications is
-				// cancelled.
-				statusBarNotification = statusBarNotifications[statusBarNotifications.length-1];
+				// Below API 26 the oldest active notification is cancelled.
+				statusBarNotification = statusBarNotifList.get(0);
 			}
 			// Cancels by id with no tag. This matches notifications posted here with notify(id,
 			// ...).
@@ -292,7 +291,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 		String body = null;
 
 		// For the Korean locale, "time" is parsed as yyyy-MM-dd HH:mm:ss and reformatted as month,
-		// day and time. If parsing fails, body stays null.
+		// day and time. If parsing fails, the raw "time" is used as in other locales.
 		if(Locale.getDefault().getLanguage().equals("ko")) {
 			Date date = null;
 			SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -306,8 +305,10 @@ public class FcmListenerService extends FirebaseMessagingService {
 				dateFormatter = new SimpleDateFormat("M월 d일 HH:mm:ss");
 				body = "[" + dateFormatter.format(date) + "] " + MotionTxt+" "+SensorTxt + " " + IotTxt + " " + WatchTxt;
 			}
-		} else {
-			// Other locales put the raw "time" string into the body unchanged.
+		}
+		if(body == null) {
+			// Other locales, and a Korean time that does not parse, put the raw "time" string into
+			// the body unchanged.
 			body = remoteMessage.getData().get("time") + " " + MotionTxt+" "+SensorTxt + " " + IotTxt + " " + WatchTxt;
 		}
 		
@@ -370,8 +371,8 @@ public class FcmListenerService extends FirebaseMessagingService {
         ProtoBufDVRInfo.DVRInfo current = null;
 
         for (int i = 0; i < loader.dvrList.getDvrinfoCount(); i++) {
-		  // The name match is exact and case-sensitive, and the first match wins.
-		  if (loader.dvrList.getDvrinfo(i).getName().compareTo((String)remoteMessage.getData().get("name")) == 0) {
+		  // The name match is exact and case-sensitive, and the first match wins; no name matches none.
+		  if (loader.dvrList.getDvrinfo(i).getName().equals(remoteMessage.getData().get("name"))) {
 			 current = loader.dvrList.getDvrinfo(i);
 			 break;
 		  }

@@ -92,8 +92,8 @@ public class RelayControlDialog extends Dialog implements View.OnClickListener {
             adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner2.setAdapter(adapter2);
 
-            // In TCP mode this waits for the HTTP reply before returning. The index is kept so OK
-            // saves only a changed value.
+            // This waits for the DVR's reply before returning. The index is kept so OK saves only
+            // a changed value.
             keepTimeIndex = configManager.fetchKeepTimeIndex(dvrInfo);
             spinner2.setSelection(keepTimeIndex);
         } else {
@@ -174,6 +174,9 @@ public class RelayControlDialog extends Dialog implements View.OnClickListener {
             }
         };
         task.setIndex(index);
+        // A second auto press restarts the wait instead of leaving the first timer to fire.
+        if (timers[index] != null)
+            timers[index].cancel();
         timers[index] = new Timer();
         // Seconds to milliseconds: 60 becomes 60000 ms.
         timers[index].schedule(task, selectedDuration * 1000);

@@ -90,13 +90,13 @@ public class BackupTest {
         }
     }
 
-    /** Moves the date of a backup time two days back through its date-time dialog. */
-    private static void twoDaysBack(Dialog backup, int button) {
+    /** Moves the date of a backup time two days back in its date-time dialog, closed with OK or Cancel. */
+    private static void twoDaysBack(Dialog backup, int button, int close) {
         backup.findViewById(button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         DatePicker picker = dialog.findViewById(R.id.datePicker);
         picker.updateDate(picker.getYear(), picker.getMonth(), picker.getDayOfMonth() - 2);
-        dialog.findViewById(R.id.btn_ok).performClick();
+        dialog.findViewById(close).performClick();
     }
 
     private void waitForToast(int text) {
@@ -173,12 +173,16 @@ public class BackupTest {
     @Test
     public void backupChecksTheRangeThenTheDvrAnswersNoData() throws Exception {
         Dialog dialog = openBackup();
-        twoDaysBack(dialog, R.id.btn_end_time);
+        twoDaysBack(dialog, R.id.btn_end_time, R.id.btn_ok);
         dialog.findViewById(R.id.btn_backup_start).performClick();
         waitForToast(R.string.str_backup_time_error);
         assertTrue(dialog.isShowing());
+        // a start moved back and then cancelled stays after the end
+        twoDaysBack(dialog, R.id.btn_start_time, R.id.btn_cancel);
+        dialog.findViewById(R.id.btn_backup_start).performClick();
+        assertTrue(dialog.isShowing());
 
-        twoDaysBack(dialog, R.id.btn_start_time);
+        twoDaysBack(dialog, R.id.btn_start_time, R.id.btn_ok);
         waitForLog(dvrRule.dvr, startBackup(dialog, 0));
         waitForToast(R.string.str_backup_error);
         waitForLog(dvrRule.dvr, "LIVE 3 vch=0xffff ach=0x0");

@@ -59,6 +59,8 @@ public class DvrInfoActivityTest {
         refused(info, R.string.errinputvalue);
         fill(info, "Parking", "127.0.0.1", "");
         refused(info, R.string.errinputvalue);
+        fill(info, "Parking", "127.0.0.1", "99999999999");
+        refused(info, R.string.errinputvalue);
         fill(info, "Parking", "127.0.0", "9000");
         refused(info, R.string.str_err_dvr_address);
         fill(info, "Parking", "dvr.camera-service.example.org", "9000");

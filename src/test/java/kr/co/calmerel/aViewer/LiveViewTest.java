@@ -8,27 +8,43 @@ import static kr.co.calmerel.aViewer.Steps.text;
 import static kr.co.calmerel.aViewer.Steps.waitFor;
 import static kr.co.calmerel.aViewer.Steps.waitForLog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
+
+import cgi.CgiRequest;
 
 import com.dam.cctv.viewer.R;
 
+import common.CgiRequestBuilder;
+import common.ProtoBufDVRInfo;
+
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import viewer.GLDisplayView;
+import viewer.HttpConnect;
+import viewer.PtzSpeedHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
@@ -107,6 +123,57 @@ public class LiveViewTest {
         waitForLog(dvrRule.dvr, "vch=0x4 ach=0x4");
         Steps.doubleTap(surface, 10, 10);
         waitFor("the grid after the double tap", () -> count("vch=0xf ach=0x0") == 3);
+    }
+
+    @Test
+    public void aScreenThatTheSystemEndsStopsItsStream() {
+        DisplayActivity activity = open(PASSWORD);
+        waitFor("channel names on the tiles", () -> text(activity, OSD_TEXT).equals("Front door"));
+        dvrRule.controller.pause().stop().destroy();
+        dvrRule.controller = null;
+        waitForLog(dvrRule.dvr, "STREAM_STOP 1");
+    }
+
+    @Test
+    public void backAtOnceDropsTheChannelCountOfTheClosedStream() throws Exception {
+        DisplayActivity activity = open(PASSWORD);
+        waitFor("channel names on the tiles", () -> text(activity, OSD_TEXT).equals("Front door"));
+        activity.startLive(PtzSpeedHelper.getStreamType(activity));
+        Thread.sleep(1500);   // the new stream's channel count waits on the main looper
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aStreamDisconnectedWithoutKillEndsQuietly() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            List<Integer> messages = new CopyOnWriteArrayList<>();
+            Handler handler = new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message message) {
+                    messages.add(message.what);
+                }
+            };
+            ProtoBufDVRInfo.DVRInfo dvr = entry("Office", dvrRule.port, USER, PASSWORD);
+            String query = CgiRequestBuilder.build(dvr, CgiRequest.Mode.MODE_LIVE,
+                    CgiRequest.User.newBuilder().setName(USER).setPassword(PASSWORD).build(),
+                    CgiRequest.Live.newBuilder().setVchmask(0xf).build());
+            HttpConnect connection = new HttpConnect(RuntimeEnvironment.getApplication(), handler,
+                    CgiRequestBuilder.buildUrl(dvr) + "?" + query, CgiRequest.Mode.MODE_LIVE);
+            connection.start();
+            waitFor("a frame", () -> messages.contains(HttpConnect.HANDLER_DATA_IMAGE));
+            connection.disconnect();
+            connection.join(5000);
+            Thread.sleep(300);
+            assertFalse(connection.isAlive());
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     private long count(String ending) {

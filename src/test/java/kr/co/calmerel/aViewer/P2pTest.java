@@ -41,7 +41,9 @@ public class P2pTest {
         activity.findViewById(R.id.btn_relay_control).performClick();
         Dialog relay = ShadowDialog.getLatestDialog();
         waitForLog(dvrRule.dvr, "GET_CONF2");
-        Thread.sleep(300); // the configuration reaches the dialog's manager on the P2P thread
+        // the dialog shows the DVR's keep time once it is open
+        assertEquals(EventOuterClass.Event.Relay.KeepTime.KEEP_TIME_5SEC.getNumber(),
+                ((Spinner) relay.findViewById(R.id.spinner_relayTime)).getSelectedItemPosition());
         ((Spinner) relay.findViewById(R.id.spinner_relayTime)).setSelection(3);
         relay.findViewById(R.id.btn_ok).performClick();
         waitForLog(dvrRule.dvr, "SET_CONF keep_time=KEEP_TIME_30SEC");

@@ -108,6 +108,20 @@ public class PtzRelayTest {
         long moves = count("cmd=CMD_LEFT");
         idle(1200);
         assertEquals("no move after release", moves, count("cmd=CMD_LEFT"));
+
+        // a second arrow held at once takes over from the first, and a cancelled touch stops too
+        View right = activity.findViewById(R.id.ptzright);
+        long stops = count("cmd=CMD_STOP");
+        t = SystemClock.uptimeMillis();
+        touch(left, t, 0, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(right, t, 0, MotionEvent.ACTION_DOWN, 5, 5);
+        waitForLog(dvrRule.dvr, "PTZF ch=1 cmd=CMD_RIGHT speed=0 preset=0");
+        touch(right, t, 600, MotionEvent.ACTION_CANCEL, 5, 5);
+        waitFor("stop after cancel", () -> count("cmd=CMD_STOP") > stops);
+        idle(300);
+        long turns = count("cmd=CMD_LEFT") + count("cmd=CMD_RIGHT");
+        idle(1200);
+        assertEquals("no move after cancel", turns, count("cmd=CMD_LEFT") + count("cmd=CMD_RIGHT"));
     }
 
     @Test
@@ -202,6 +216,15 @@ public class PtzRelayTest {
         waitFor("relay 1 on", () -> dvrRule.dvr.relayOn(1));
         idle(1800);
         assertTrue("a manual on cancels the auto-off", dvrRule.dvr.relayOn(1));
+
+        long offs = count("RELAY 1 OFF");
+        auto.performClick();
+        Thread.sleep(600);
+        long again = System.currentTimeMillis();
+        auto.performClick();
+        waitFor("auto-off", () -> count("RELAY 1 OFF") > offs);
+        elapsed = System.currentTimeMillis() - again;
+        assertTrue("a second auto press restarts the wait: off after " + elapsed + " ms", elapsed >= 950);
     }
 
     @Test

@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,6 +125,20 @@ public class PushTest {
     }
 
     @Test
+    public void aKoreanTimeThatDoesNotParseIsStoredAsSent() throws Exception {
+        store(entry("Office", 1, USER, PASSWORD));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.KOREAN);
+        try {
+            push("name", "Office", "time", "12/16 10:00", "motion", "1");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(1, stored().size());
+        assertEquals("12/16 10:00 [Motion > Channel1]   ", stored().get(0).getBody());
+    }
+
+    @Test
     public void unknownOrPushOffIsDroppedAndANotificationOnlyPushIsShownAtOnce() throws Exception {
         store(entry("Office", 1, USER, PASSWORD).toBuilder()
                 .setPushmsg(ProtoBufDVRInfo.PushMsg.newBuilder().setPushEnable(false)).build(),
@@ -131,6 +146,7 @@ public class PushTest {
         push("name", "Warehouse", "time", time, "motion", "1");
         push("name", "parking", "time", time, "motion", "1");
         push("name", "Office", "time", time, "motion", "1");
+        push("time", time, "motion", "1");
         assertTrue(stored().isEmpty());
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
 
