@@ -39,7 +39,7 @@ public class RegistrationIntentService extends IntentService {
         boolean tokenChanged = false;
 
         try {
-            String senderID = FirebaseApp.getInstance().c().b();
+            String senderID = FirebaseApp.getInstance().getOptions().getGcmSenderId();
 
             String fcmToken = FirebaseInstanceId.getInstance().getToken(senderID, "FCM");
             Log.i("RegIntentService", "GCM Registration Token: " + fcmToken);
@@ -87,7 +87,7 @@ public class RegistrationIntentService extends IntentService {
     private void subscribeToTopics(String token) {
         FirebaseMessaging pubSub = FirebaseMessaging.getInstance();
         for (String topic : topics) {
-            pubSub.a(topic);
+            pubSub.subscribeToTopic(topic);
         }
     }
 }

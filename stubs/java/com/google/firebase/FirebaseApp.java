@@ -1,7 +1,7 @@
 package com.google.firebase;
 
 /**
- * Stand-in for the Firebase SDK's FirebaseApp: getInstance() and c() (the app's options). The
+ * Stand-in for the Firebase SDK's FirebaseApp: getInstance() and getOptions(). The
  * options come from the system property "firebase.sender.id"; without it the app counts as not
  * initialised.
  */
@@ -20,7 +20,7 @@ public class FirebaseApp {
         return new FirebaseApp(new FirebaseOptions(senderId));
     }
 
-    public FirebaseOptions c() {
+    public FirebaseOptions getOptions() {
         return options;
     }
 }

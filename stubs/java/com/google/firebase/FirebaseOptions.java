@@ -1,6 +1,6 @@
 package com.google.firebase;
 
-/** Stand-in for the Firebase SDK's FirebaseOptions: b(), the GCM sender id. */
+/** Stand-in for the Firebase SDK's FirebaseOptions: getGcmSenderId(). */
 public final class FirebaseOptions {
     private final String senderId;
 
@@ -8,7 +8,7 @@ public final class FirebaseOptions {
         this.senderId = senderId;
     }
 
-    public String b() {
+    public String getGcmSenderId() {
         return senderId;
     }
 }

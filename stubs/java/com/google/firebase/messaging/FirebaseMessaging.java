@@ -4,8 +4,8 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * Stand-in for the Firebase SDK's FirebaseMessaging: getInstance() and a(topic), the topic
- * subscription. Subscriptions are kept in memory; subscriptions() returns a copy of them.
+ * Stand-in for the Firebase SDK's FirebaseMessaging: getInstance() and subscribeToTopic(topic).
+ * Subscriptions are kept in memory; subscriptions() returns a copy of them.
  */
 public class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
@@ -19,7 +19,7 @@ public class FirebaseMessaging {
         return INSTANCE;
     }
 
-    public synchronized void a(String topic) {
+    public synchronized void subscribeToTopic(String topic) {
         topics.add(topic);
     }
 

@@ -7,8 +7,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the Firebase SDK's RemoteMessage: getFrom(), getData() and getNotification() (a()
- * body, b() title), read from the extras a push carries: "from" and the "gcm." keys are the
+ * Stand-in for the Firebase SDK's RemoteMessage: getFrom(), getData() and getNotification()
+ * (getTitle(), getBody()), read from the extras a push carries: "from" and the "gcm." keys are the
  * envelope, every other String extra is data.
  */
 public class RemoteMessage {
@@ -44,7 +44,7 @@ public class RemoteMessage {
         return notification;
     }
 
-    /** The notification part of a push: a() is the body, b() the title. */
+    /** The notification part of a push. */
     public static class Notification {
         private final String title;
         private final String body;
@@ -54,12 +54,12 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        public String a() {
-            return body;
+        public String getTitle() {
+            return title;
         }
 
-        public String b() {
-            return title;
+        public String getBody() {
+            return body;
         }
     }
 }

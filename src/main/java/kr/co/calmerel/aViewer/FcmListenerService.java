@@ -352,7 +352,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 		Log.d("FcmListenerService", "Notification: " + remoteMessage.getNotification());
 
 		if ( !remoteMessage.getData().containsKey("name") && remoteMessage.getNotification() != null ) {
-			showNotification(remoteMessage.getNotification().b(), remoteMessage.getNotification().a(), null);
+			showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), null);
 			return;
 		}
 
