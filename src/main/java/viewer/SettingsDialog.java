@@ -15,7 +15,7 @@ import java.util.List;
 import kr.co.calmerel.aViewer.DisplayActivity;
 
 /**
- * The viewer settings kept by PtzSpeedHelper and the relay names of the DVR. OK stores them,
+ * The viewer settings kept by ViewerSettings and the relay names of the DVR. OK stores them,
  * hands the names to DisplayActivity.saveRelayNames and restarts live video when the stream type
  * changed (the dialog is opened from the live menu only).
  */
@@ -33,7 +33,7 @@ public class SettingsDialog extends Dialog {
         setTitle(R.string.str_settings_dialog_title);
         setContentView(R.layout.dialog_settings);
 
-        final ProtoBufSettings.StreamType oldStream = PtzSpeedHelper.getStreamType(activity);
+        final ProtoBufSettings.StreamType oldStream = ViewerSettings.getStreamType(activity);
         final RadioGroup streamGroup = findViewById(R.id.radio_stream);
         final RadioGroup aspectGroup = findViewById(R.id.radio_aspect);
         final RadioGroup pbGroup = findViewById(R.id.radio_pb);
@@ -41,10 +41,10 @@ public class SettingsDialog extends Dialog {
         final CheckBox osdCheck = findViewById(R.id.check_osd);
 
         streamGroup.check(STREAM_IDS[oldStream.getNumber()]);
-        aspectGroup.check(ASPECT_IDS[PtzSpeedHelper.getAspectRatio(activity).getNumber()]);
-        pbGroup.check(PB_IDS[PtzSpeedHelper.getPbOption(activity).getNumber()]);
-        audioCheck.setChecked(PtzSpeedHelper.isAudioEnabled(activity));
-        osdCheck.setChecked(PtzSpeedHelper.isOsdEnabled(activity));
+        aspectGroup.check(ASPECT_IDS[ViewerSettings.getAspectRatio(activity).getNumber()]);
+        pbGroup.check(PB_IDS[ViewerSettings.getPbOption(activity).getNumber()]);
+        audioCheck.setChecked(ViewerSettings.isAudioEnabled(activity));
+        osdCheck.setChecked(ViewerSettings.isOsdEnabled(activity));
 
         LinearLayout relayLayout = findViewById(R.id.layout_relay_names);
         for (String name : relayNames) {
@@ -63,13 +63,13 @@ public class SettingsDialog extends Dialog {
             public void onClick(View v) {
                 ProtoBufSettings.StreamType stream = ProtoBufSettings.StreamType.forNumber(
                         indexOf(STREAM_IDS, streamGroup.getCheckedRadioButtonId()));
-                PtzSpeedHelper.setStreamType(activity, stream);
-                PtzSpeedHelper.setAspectRatio(activity, ProtoBufSettings.AspectRatio.forNumber(
+                ViewerSettings.setStreamType(activity, stream);
+                ViewerSettings.setAspectRatio(activity, ProtoBufSettings.AspectRatio.forNumber(
                         indexOf(ASPECT_IDS, aspectGroup.getCheckedRadioButtonId())));
-                PtzSpeedHelper.setPbOption(activity, ProtoBufSettings.PbOption.forNumber(
+                ViewerSettings.setPbOption(activity, ProtoBufSettings.PbOption.forNumber(
                         indexOf(PB_IDS, pbGroup.getCheckedRadioButtonId())));
-                PtzSpeedHelper.setAudioEnabled(activity, audioCheck.isChecked());
-                PtzSpeedHelper.setOsdEnabled(activity, osdCheck.isChecked());
+                ViewerSettings.setAudioEnabled(activity, audioCheck.isChecked());
+                ViewerSettings.setOsdEnabled(activity, osdCheck.isChecked());
 
                 List<String> names = new ArrayList<>();
                 for (EditText edit : relayEdits) {

@@ -76,11 +76,11 @@ import viewer.ImageSaver;
 import viewer.Mic;
 import viewer.PlayAudio;
 import viewer.ProtoBufSettings;
-import viewer.PtzSpeedHelper;
 import viewer.SearchDialog;
 import viewer.SettingsDialog;
 import viewer.StyledDialog;
 import viewer.ViewerParams;
+import viewer.ViewerSettings;
 
 public class DisplayActivity extends BaseActivity {
 
@@ -242,7 +242,7 @@ public class DisplayActivity extends BaseActivity {
                             stopBackup();
                             break;
                         }
-                        startLive(PtzSpeedHelper.getStreamType(DisplayActivity.this));
+                        startLive(ViewerSettings.getStreamType(DisplayActivity.this));
                     } else {
                         exitActivity();
                     }
@@ -393,7 +393,7 @@ public class DisplayActivity extends BaseActivity {
             connection.backupStop();
         }
         stopStream();
-        startLive(PtzSpeedHelper.getStreamType(this));
+        startLive(ViewerSettings.getStreamType(this));
     }
 
     OnClickListener playbackClickListener = new OnClickListener() {
@@ -831,7 +831,7 @@ public class DisplayActivity extends BaseActivity {
 
         final CgiRequest.Ptzf.Builder ptz = CgiRequest.Ptzf.newBuilder();
         ptz.setChannel(startChannel);
-        ptz.setSpeed(PtzSpeedHelper.getPtzSpeed(this).getNumber());
+        ptz.setSpeed(ViewerSettings.getPtzSpeed(this).getNumber());
 
         // preset commands carry the preset number
         switch (cmd.getNumber()) {
@@ -1719,7 +1719,7 @@ public class DisplayActivity extends BaseActivity {
                 streamChannel.setAchmask(0);
             }
 
-            ProtoBufSettings.StreamType streamType = PtzSpeedHelper.getStreamType(this);
+            ProtoBufSettings.StreamType streamType = ViewerSettings.getStreamType(this);
 
             if (isPlayback == false && isBackup == false && streamType == ProtoBufSettings.StreamType.STREAM_AUTO) {
                 if (layoutCols == 1 && layoutRows == 1) {
@@ -1795,7 +1795,7 @@ public class DisplayActivity extends BaseActivity {
                     pb.setAchmask(mask);
                 }
 
-                pb.setSkipMode(PtzSpeedHelper.getPbOption(DisplayActivity.this) == ProtoBufSettings.PbOption.PB_SKIP);
+                pb.setSkipMode(ViewerSettings.getPbOption(DisplayActivity.this) == ProtoBufSettings.PbOption.PB_SKIP);
                 final String url = CgiRequestBuilder.build(dvrInfo, CgiRequest.Mode.MODE_PLAYBACK, user.build(), pb.build());
                 isPlayback = true;
                 isBackup = false;
@@ -1833,9 +1833,9 @@ public class DisplayActivity extends BaseActivity {
     }
 
     public void saveRelayNames(List<String> relayNames) {
-        audioEnabled = PtzSpeedHelper.isAudioEnabled(this);
-        showOsd = PtzSpeedHelper.isOsdEnabled(this);
-        ProtoBufSettings.AspectRatio newRatio = PtzSpeedHelper.getAspectRatio(this);
+        audioEnabled = ViewerSettings.isAudioEnabled(this);
+        showOsd = ViewerSettings.isOsdEnabled(this);
+        ProtoBufSettings.AspectRatio newRatio = ViewerSettings.getAspectRatio(this);
 
         if (aspectRatio != newRatio) {
             aspectRatio = newRatio;
@@ -2033,9 +2033,9 @@ public class DisplayActivity extends BaseActivity {
         Bundle extras = intent.getExtras();
 
         currentTime = Calendar.getInstance();
-        audioEnabled = PtzSpeedHelper.isAudioEnabled(this);
-        showOsd = PtzSpeedHelper.isOsdEnabled(this);
-        aspectRatio = PtzSpeedHelper.getAspectRatio(this);
+        audioEnabled = ViewerSettings.isAudioEnabled(this);
+        showOsd = ViewerSettings.isOsdEnabled(this);
+        aspectRatio = ViewerSettings.getAspectRatio(this);
 
         toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
         updateLayoutForOrientation();
@@ -2048,7 +2048,7 @@ public class DisplayActivity extends BaseActivity {
             final Calendar pbTime = pendingPbTime;
             backupChannel = -1;
             if (pbTime == null) {
-                startLive(PtzSpeedHelper.getStreamType(this));
+                startLive(ViewerSettings.getStreamType(this));
             } else {
                 startPlayback(pbTime, 65535);
             }

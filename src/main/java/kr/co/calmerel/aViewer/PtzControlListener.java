@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.dam.cctv.viewer.R;
 
-import viewer.PtzSpeedHelper;
+import viewer.ViewerSettings;
 
 /**
  * Handles the PTZ buttons on DisplayActivity. selectedPreset lives on this instance, so it carries
@@ -25,7 +25,7 @@ class PtzControlListener implements View.OnClickListener {
     public void onClick(View view) {
         // The current speed's enum number is the preselected row for the options and speed
         // dialogs.
-        int selectedIndex = PtzSpeedHelper.getPtzSpeed(display).getNumber();
+        int selectedIndex = ViewerSettings.getPtzSpeed(display).getNumber();
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(display);
         switch (view.getId()) {
             case R.id.btn_zoom:

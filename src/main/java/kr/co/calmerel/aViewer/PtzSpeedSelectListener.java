@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import viewer.ProtoBufSettings;
-import viewer.PtzSpeedHelper;
+import viewer.ViewerSettings;
 
 class PtzSpeedSelectListener implements DialogInterface.OnClickListener {
     final PtzControlListener control;
@@ -18,7 +18,7 @@ class PtzSpeedSelectListener implements DialogInterface.OnClickListener {
         // The checked list position is taken as the PTZSpeed number. The order of
         // R.array.ptzfSpeed must match the enum numbers, or forNumber returns another speed or
         // null.
-        PtzSpeedHelper.setSpeed(control.display, ProtoBufSettings.PTZSpeed.forNumber(((AlertDialog) dialog).getListView().getCheckedItemPosition()));
+        ViewerSettings.setPtzSpeed(control.display, ProtoBufSettings.PTZSpeed.forNumber(((AlertDialog) dialog).getListView().getCheckedItemPosition()));
         dialog.dismiss();
     }
 }

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import viewer.GLDisplayView;
 import viewer.HttpConnect;
-import viewer.PtzSpeedHelper;
+import viewer.ViewerSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
@@ -138,7 +138,7 @@ public class LiveViewTest {
     public void backAtOnceDropsTheChannelCountOfTheClosedStream() throws Exception {
         DisplayActivity activity = open(PASSWORD);
         waitFor("channel names on the tiles", () -> text(activity, OSD_TEXT).equals("Front door"));
-        activity.startLive(PtzSpeedHelper.getStreamType(activity));
+        activity.startLive(ViewerSettings.getStreamType(activity));
         Thread.sleep(1500);   // the new stream's channel count waits on the main looper
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import viewer.GLDisplayView;
 import viewer.ProtoBufSettings;
-import viewer.PtzSpeedHelper;
+import viewer.ViewerSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMicTest {
@@ -144,7 +144,7 @@ public class SettingsMicTest {
 
     @Test
     public void settingsShowWhatIsStoredAndChangeTheLiveView() {
-        PtzSpeedHelper.setStreamType(RuntimeEnvironment.getApplication(), ProtoBufSettings.StreamType.STREAM_MAIN);
+        ViewerSettings.setStreamType(RuntimeEnvironment.getApplication(), ProtoBufSettings.StreamType.STREAM_MAIN);
         store("Gate");
         ConnectionList list = Robolectric.buildActivity(ConnectionList.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.list_dvr);
@@ -253,7 +253,7 @@ public class SettingsMicTest {
 
     @Test
     public void autoStreamIsSubOnTheGridAndMainOnOneChannel() {
-        PtzSpeedHelper.setStreamType(RuntimeEnvironment.getApplication(), ProtoBufSettings.StreamType.STREAM_AUTO);
+        ViewerSettings.setStreamType(RuntimeEnvironment.getApplication(), ProtoBufSettings.StreamType.STREAM_AUTO);
         DisplayActivity activity = launch(display(store(), 0));
         int live = lastLive();
         assertFalse(dvrRule.dvr.mainStream(live));

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * The viewer settings, kept in the app's shared preferences: stream type, PTZ speed, playback
  * option, audio, OSD and aspect ratio. Enums are stored by number.
  */
-public class PtzSpeedHelper {
+public class ViewerSettings {
     private static final String PREFS = "viewer_settings";
 
     private static SharedPreferences prefs(Context context) {
@@ -34,7 +34,7 @@ public class PtzSpeedHelper {
         return ProtoBufSettings.PTZSpeed.forNumber(getInt(context, "ptz_speed"));
     }
 
-    public static void setSpeed(Context context, ProtoBufSettings.PTZSpeed speed) {
+    public static void setPtzSpeed(Context context, ProtoBufSettings.PTZSpeed speed) {
         putInt(context, "ptz_speed", speed.getNumber());
     }
 
