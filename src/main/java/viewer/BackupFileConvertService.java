@@ -64,7 +64,7 @@ public class BackupFileConvertService extends Service {
         String chennelId = nameSequence.toString();
 
         // Before API 26 there are no channels, so sound and priority are set on each notification.
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             String titleMesssage = "";
             if (notiType == 1) titleMesssage = getString(R.string.str_saved);
@@ -88,7 +88,7 @@ public class BackupFileConvertService extends Service {
             notificationManager.notify(notiNo, mBuilder.build());
 
 
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String description = nameSequence.toString();
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel channel = new NotificationChannel(chennelId, description, NotificationManager.IMPORTANCE_HIGH);
@@ -162,7 +162,7 @@ public class BackupFileConvertService extends Service {
         converter.enqueue(bundle);
         // Only on API 26+ is the progress notice shown, and showing it is what moves the service
         // into the foreground.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String outName = bundle.getString("Backup_output_file_name");
             String fileName = outName.substring(outName.lastIndexOf("/") + 1);
             showNotification(0, fileName);

@@ -157,7 +157,7 @@ public class DisplayActivity extends BaseActivity {
                 progressDialog = null;
             }
             switch (msg.what) {
-                case 0: // video frame
+                case HttpConnect.HANDLER_DATA_IMAGE:
                     if (msg.obj != null) {
                         if (connection == null || !connection.isAlive()) {
                             break;
@@ -165,7 +165,7 @@ public class DisplayActivity extends BaseActivity {
                         showFrame((DisplayInfo) msg.obj);
                     }
                     break;
-                case 1: // audio data
+                case HttpConnect.HANDLER_DATA_AUDIO:
                     if (msg.obj != null) {
                         if (connection == null || !connection.isAlive()) {
                             break;
@@ -178,7 +178,7 @@ public class DisplayActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 4: // current stream time
+                case HttpConnect.HANDLER_DATA_TIME:
                     if (msg.obj != null) {
                         if (connection == null || !connection.isAlive()) {
                             break;
@@ -206,7 +206,7 @@ public class DisplayActivity extends BaseActivity {
                         break;
                     }
                     break;
-                case 5: // playback speed change
+                case HttpConnect.HANDLER_DATA_SPEED:
                     for (PlaybackSpeed speed : PlaybackSpeed.values()) {
                         if (speed.getValue() == msg.arg1) {
                             updateSpeedLabel(speed);
@@ -215,25 +215,25 @@ public class DisplayActivity extends BaseActivity {
                     }
 
                     break;
-                case 6: // dvr status
+                case HttpConnect.HANDLER_DATA_DVRINFO:
                     if (msg.obj != null) {
                         dvrStatus = (CgiResponse.DvrInfo) msg.obj;
                     }
                     break;
 
-                case 8: // backup done
+                case HttpConnect.HANDLER_DATA_BACKUP_STOP:
                     toast.setText(R.string.str_backup_completed);
                     toast.show();
                     backupChannel = -1;
                     stopBackup();
                     // falls through
-                case 9: // live status
+                case HttpConnect.HANDLER_DATA_LIVE_STATUS:
                     if (msg.obj != null) {
 
                         CgiResponse.LiveStatus liveStatus = (CgiResponse.LiveStatus) msg.obj;
                     }
                     break;
-                case 2: // error, arg1 holds the error code
+                case HttpConnect.HANDLER_DATA_ERR: // arg1 holds the error code
                     if (msg.arg1 == 8) { // no data
                         if (isBackup) {
                             toast.setText(R.string.str_backup_error);
@@ -248,7 +248,7 @@ public class DisplayActivity extends BaseActivity {
                     }
                     showErrorMessage(msg.arg1);
                     break;
-                case 3: // max display channel count
+                case HttpConnect.HANDLER_DATA_DVR_CHANNEL: // arg1 holds the channel count
                     if (connection == null || !connection.isAlive()) {
                         break;
                     }
@@ -835,8 +835,8 @@ public class DisplayActivity extends BaseActivity {
 
         // preset commands carry the preset number
         switch (cmd.getNumber()) {
-            case 11:
-            case 12:
+            case CgiRequest.Ptzf.Cmd.CMD_PRESET_SET_VALUE:
+            case CgiRequest.Ptzf.Cmd.CMD_PRESET_GO_VALUE:
                 ptz.setPreset(preset);
                 break;
         }
@@ -1147,7 +1147,7 @@ public class DisplayActivity extends BaseActivity {
             case 7:
                 strId = R.string.str_err_unknown;
                 break;
-            case 255:
+            case HttpConnect.ERR_TIMEOUT:
                 strId = R.string.str_connection_failed;
                 break;
             case 8:

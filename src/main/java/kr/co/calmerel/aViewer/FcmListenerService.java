@@ -77,7 +77,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 			StatusBarNotification statusBarNotification = null;
 			// On API 26 and later the oldest notification without a tag is chosen. If every active
 			// one has a tag, nothing is cancelled.
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				for(int i = 0; i < statusBarNotifList.size(); i++) {
 					if (statusBarNotifList.get(i).getTag() == null) {
 						statusBarNotification = statusBarNotifList.get(i) ;
@@ -127,7 +127,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 		String notification_string = "android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.ping;
 		// Up to API 25, priority and sound are set on the notification itself. From API 26 they
 		// belong to the channel.
-		if (Build.VERSION.SDK_INT <= 25) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channel_id);
 			notificationBuilder.setSmallIcon(getNotificationIcon());
 			notificationBuilder.setContentTitle(title);
@@ -145,7 +145,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 			// notification.
 			trimNotifications(notificationManager);
 			notificationManager.notify(id, notificationBuilder.build());
-		} else if (Build.VERSION.SDK_INT >= 26) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 			String channelName = text.toString();
 			NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
