@@ -78,7 +78,7 @@ public class AVIBackup {
      */
     private String getFileName(long lastTimeStamp, int priority) {
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis((long) lastTimeStamp * 1000);
+        cal.setTimeInMillis(lastTimeStamp * 1000);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 

@@ -649,9 +649,9 @@ public class HttpConnect extends Thread{
 						displayInfo[channel].temperatureOSD = getTemperatureString(list_temperature_humidity.get(channel));
 					// Bit n of each mask is channel n. For example, motionMask 0b100 marks channel
 					// 2.
-					displayInfo[channel].motion = (((motionMask & (1 << channel)) != 0) ? true : false);
-					displayInfo[channel].sensor = (((sensorMask & (1 << channel)) != 0) ? true : false);
-					displayInfo[channel].record = (((recordMask & (1 << channel)) != 0) ? true : false);
+					displayInfo[channel].motion = ((motionMask & (1 << channel)) != 0);
+					displayInfo[channel].sensor = ((sensorMask & (1 << channel)) != 0);
+					displayInfo[channel].record = ((recordMask & (1 << channel)) != 0);
 
 					displayInfo[channel].securityMode = securityMode;
 

@@ -195,13 +195,10 @@ public class DVRInfoActivity extends Activity {
                 if((selectedMask & curCk) == curCk)
                     Checkboxs[i].setChecked(true);
             }
-            // Copied into a final local for the OK handler.
-            final int finalViewId = viewId;
             dialogBuilder.setView(customView);
             dialogBuilder.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    int viewId = finalViewId;
                     if(viewId == R.id.push_motion){
                         // Rebuilt from scratch so that unchecked channels clear their bits. Only
                         // bits 0 to 15 are ever set. Cancel leaves the mask as it was.

@@ -188,8 +188,7 @@ public class DisplayActivity extends BaseActivity {
                         } else {
                             if (isBackup == true) {
                                 Calendar ctime = (Calendar) msg.obj;
-                                Calendar bstart = backupStartTime;
-                                long remainTime = ctime.getTimeInMillis() - ctime.getTimeZone().getRawOffset() - bstart.getTimeInMillis();
+                                long remainTime = ctime.getTimeInMillis() - ctime.getTimeZone().getRawOffset() - backupStartTime.getTimeInMillis();
                                 int iprogres = (int) (remainTime * 100 / backupDuration);
                                 ProgressBar pb = (ProgressBar) findViewById(R.id.BackupProgress);
                                 pb.setProgress(iprogres);
@@ -228,10 +227,6 @@ public class DisplayActivity extends BaseActivity {
                     stopBackup();
                     // falls through
                 case HttpConnect.HANDLER_DATA_LIVE_STATUS:
-                    if (msg.obj != null) {
-
-                        CgiResponse.LiveStatus liveStatus = (CgiResponse.LiveStatus) msg.obj;
-                    }
                     break;
                 case HttpConnect.HANDLER_DATA_ERR: // arg1 holds the error code
                     if (msg.arg1 == 8) { // no data
@@ -633,7 +628,7 @@ public class DisplayActivity extends BaseActivity {
         }
         TableRow.LayoutParams tbParam;
         if (aspectRatio == ProtoBufSettings.AspectRatio.ASPECT_RATIO_FULL) {
-            tableLayout.setWeightSum((float) (layoutRows * 1.0));
+            tableLayout.setWeightSum(layoutRows);
             tableLayout.setShrinkAllColumns(true);
             tbParam = new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f);
         } else {
@@ -1006,11 +1001,11 @@ public class DisplayActivity extends BaseActivity {
                 break;
             case kStepReverse:
             case kPauseReverse:
-                label = "<<" + "Step";
+                label = "<<Step";
                 break;
             case kStepForward:
             case kPauseForward:
-                label = "Step" + ">>";
+                label = "Step>>";
                 break;
         }
         ((TextView) findViewById(R.id.text_pb_speed_landscape)).setText(label);
@@ -1483,7 +1478,7 @@ public class DisplayActivity extends BaseActivity {
     }
 
     private String buildBaseUrl() {
-        return new String("http://" + dvrInfo.getAddress() + ":" + dvrInfo.getPort() + "/cgi-bin/webapp.cgi?");
+        return "http://" + dvrInfo.getAddress() + ":" + dvrInfo.getPort() + "/cgi-bin/webapp.cgi?";
     }
 
     private void hidePtzShowCapture() {
@@ -1544,11 +1539,11 @@ public class DisplayActivity extends BaseActivity {
     }
 
     private boolean usesStrMenuLayout() {
-        return (getApplicationInfo().packageName.equalsIgnoreCase("kr.co.sview.viewer")) ? true : false;
+        return getApplicationInfo().packageName.equalsIgnoreCase("kr.co.sview.viewer");
     }
 
     private boolean hidesCaptureButtons() {
-        return (getApplicationInfo().packageName.equalsIgnoreCase("com.thekids.viewer")) ? true : false;
+        return getApplicationInfo().packageName.equalsIgnoreCase("com.thekids.viewer");
     }
 
     private void showNextPage() {
@@ -1653,7 +1648,7 @@ public class DisplayActivity extends BaseActivity {
 
         int nIconHeight, nViewHeight;
         if (nWidth > nHeight) {
-            nIconHeight = (int) 0;
+            nIconHeight = 0;
             nViewHeight = nHeight - (1 * (layoutRows - 1));
         } else {
             nIconHeight = 2 * getIconSizePx();
@@ -2045,12 +2040,11 @@ public class DisplayActivity extends BaseActivity {
         if (dvrInfo == null) {
             loadIntentDvr(extras);
         } else {
-            final Calendar pbTime = pendingPbTime;
             backupChannel = -1;
-            if (pbTime == null) {
+            if (pendingPbTime == null) {
                 startLive(ViewerSettings.getStreamType(this));
             } else {
-                startPlayback(pbTime, 65535);
+                startPlayback(pendingPbTime, 65535);
             }
         }
 

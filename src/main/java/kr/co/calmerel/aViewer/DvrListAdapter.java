@@ -61,7 +61,6 @@ public class DvrListAdapter extends RecyclerView.Adapter<DvrListAdapter.DvrViewH
      */
     public DvrListAdapter(Context context, ProtoBufDVRInfo.DVRListInfo list, CompoundButton.OnCheckedChangeListener pushCheckListener) {
         this.context = context;
-        LayoutInflater.from(context);
         filteredItems = new ArrayList<ProtoBufDVRInfo.DVRInfo>();
         filteredItems.addAll(list.getDvrinfoList());
         allItems = new ArrayList<ProtoBufDVRInfo.DVRInfo>();
@@ -147,9 +146,7 @@ public class DvrListAdapter extends RecyclerView.Adapter<DvrListAdapter.DvrViewH
 
     @Override
     public void onBindViewHolder(DvrViewHolder holder, final int position) {
-        ProtoBufDVRInfo.DVRInfo dvrInfo;
-
-        dvrInfo = filteredItems.get(position);
+        ProtoBufDVRInfo.DVRInfo dvrInfo = filteredItems.get(position);
         // The tag is set before setChecked so that if the listener left from an earlier bind
         // fires, it reads this row's position.
         holder.pushSwitch.setTag(position);
@@ -177,8 +174,7 @@ public class DvrListAdapter extends RecyclerView.Adapter<DvrListAdapter.DvrViewH
     public DvrViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because the RecyclerView attaches the row itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.pro_listview_layout, parent, false);
-        DvrViewHolder viewHolder = new DvrViewHolder(view);
-        return viewHolder;
+        return new DvrViewHolder(view);
     }
 
     @Override

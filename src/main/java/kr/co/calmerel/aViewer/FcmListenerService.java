@@ -337,7 +337,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 		// as the message.
 		Iterator<Entry<String, String>> it = remoteMessage.getData().entrySet().iterator();
 		while(it.hasNext()) {
-			Map.Entry<String, String> e = (Map.Entry<String, String>) it.next();
+			Map.Entry<String, String> e = it.next();
 			bundle.putString(e.getKey(), e.getValue());
 		}
 
