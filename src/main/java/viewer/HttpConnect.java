@@ -139,7 +139,7 @@ public class HttpConnect extends Thread{
 			@Override
 			public void onData(int type, int dataType, byte[] data) {
 				ClientID = type;
-				setDataType(dataType, data);
+				handlePacket(dataType, data);
 			}
 		}, this.handler);
 		p2p.p2pConnect(deviceID, str);
@@ -438,14 +438,14 @@ public class HttpConnect extends Thread{
 		int dataType = mParser.ParserGetDataType(obj);
 		byte[] data =  mParser.ParserGetResultData(obj);
 
-		setDataType(dataType, data);
+		handlePacket(dataType, data);
 	}
 
 	/**
 	 * Packet codes: 0 response, 1 DVR info, 2 video, 3 audio, 5 live status, 6 playback status.
 	 * Any other code is dropped.
 	 */
-	private void setDataType(int dataType, byte[] data) {
+	private void handlePacket(int dataType, byte[] data) {
 		switch(dataType) {
 			case 0: // response
 				ReceivedResponse(data);

@@ -313,8 +313,8 @@ public class DVRInfoActivity extends Activity {
             String guidStr = Long.toHexString(guid);
             // Pads to at least 6 hex digits with leading zeros. Example: 0xab12 gives "ab12" and
             // then "00ab12"; longer values are not cut.
-            String sss = String.format("%6s", guidStr);
-            guidEdit.setText(sss.replace(' ', '0'));
+            String paddedGuid = String.format("%6s", guidStr);
+            guidEdit.setText(paddedGuid.replace(' ', '0'));
 
             editId.setText(dvrInfo.getId());
             editPassword.setText(dvrInfo.getPassword());

@@ -435,7 +435,7 @@ public class DisplayActivity extends BaseActivity {
     };
 
 
-    OnClickListener ptzPresetListener = new PtzControlListener(this);
+    OnClickListener ptzControlListener = new PtzControlListener(this);
 
     private SimpleOnGestureListener gestureListener = new SimpleOnGestureListener() {
         @Override
@@ -2001,11 +2001,11 @@ public class DisplayActivity extends BaseActivity {
         findViewById(R.id.ptzup).setOnTouchListener(ptzTouchListener);
         findViewById(R.id.ptzdown).setOnTouchListener(ptzTouchListener);
 
-        findViewById(R.id.btn_preset).setOnClickListener(ptzPresetListener);
-        findViewById(R.id.btn_speed).setOnClickListener(ptzPresetListener);
-        findViewById(R.id.btn_zoom).setOnClickListener(ptzPresetListener);
-        findViewById(R.id.btn_focus).setOnClickListener(ptzPresetListener);
-        findViewById(R.id.btn_iris).setOnClickListener(ptzPresetListener);
+        findViewById(R.id.btn_preset).setOnClickListener(ptzControlListener);
+        findViewById(R.id.btn_speed).setOnClickListener(ptzControlListener);
+        findViewById(R.id.btn_zoom).setOnClickListener(ptzControlListener);
+        findViewById(R.id.btn_focus).setOnClickListener(ptzControlListener);
+        findViewById(R.id.btn_iris).setOnClickListener(ptzControlListener);
 
         findViewById(R.id.btn_mic_port).setOnTouchListener(micTouchListener);
         findViewById(R.id.btn_mic_land).setOnTouchListener(micTouchListener);

@@ -224,9 +224,9 @@ public class RelayControlDialog extends Dialog implements View.OnClickListener {
                         Spinner spinner = (Spinner)findViewById(R.id.spinner_relay);
                         // One spinner entry per relay, so this switches off relays 0 to count-1;
                         // an empty spinner does nothing.
-                        int relayIndex = spinner.getCount();
+                        int relayCount = spinner.getCount();
 
-                        for (int i = 0; i < relayIndex; i++) {
+                        for (int i = 0; i < relayCount; i++) {
                             DisplayActivity activity = (DisplayActivity)context;
                             activity.setRelayPort(i, false);
                         }
