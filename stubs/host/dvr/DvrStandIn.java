@@ -1,6 +1,6 @@
 // Stands in for the DVR device: a small server on the loopback address that speaks the DVR's
-// webapp.cgi wire format (../shared/GAPS.md): one account, four channels, four relays, recordings
-// for the last day, live/playback/backup streams, commands and the configuration.
+// webapp.cgi wire format: one account, four channels, four relays, recordings for the last day,
+// live/playback/backup streams, commands and the configuration.
 // Runs alone: java dvr.DvrStandIn <user> <password> <port>
 package dvr;
 
