@@ -39,7 +39,8 @@ public class p2pManager {
 
     /**
      * Opens a stream (request: the query without '?'); on its own thread every packet goes to
-     * callback.onData(client id, packet type, payload). A failed connection posts (2, 255).
+     * callback.onData(client id, packet type, payload). A failed connection posts
+     * HANDLER_DATA_ERR with ERR_TIMEOUT.
      */
     public void p2pConnect(final long guid, final String request) {
         remember(guid, request);
@@ -65,7 +66,7 @@ public class p2pManager {
                 packets.ParserDeinit(handle);
             } catch (IOException e) {
                 if (!closed && handler != null) {
-                    Message.obtain(handler, 2, 255, 0, null).sendToTarget();
+                    Message.obtain(handler, HttpConnect.HANDLER_DATA_ERR, HttpConnect.ERR_TIMEOUT, 0, null).sendToTarget();
                 }
             }
         }, "p2p-reader");
