@@ -542,8 +542,6 @@ public class DisplayActivity extends BaseActivity {
                 Button mic = (Button) findViewById(R.id.btn_mic_port);
                 int micColor = mic.getCurrentTextColor();
 
-                ContextCompat.getColor(getApplicationContext(), R.color.text_bn_color);
-
                 if (micColor == Color.RED) {
                     stopMic();
                 } else {
